@@ -1,0 +1,58 @@
+/**
+ * Runs a 100-call burst of frames counting from 1 to one less than the constructor's maxDelay,
+ * then settles on a value picked by randomize from GameThread.randomUpTo plus one. The last
+ * counted call raises a flag that consume reports once. reset leaves countdown at 0, so nextFrame
+ * returns 0 until randomize starts a burst.
+ */
+public class FrameAnimator {
+
+    private boolean pending;
+    public int x;
+    public int y;
+    private int maxDelay;
+    private int delay;
+    private int frame;
+    private int countdown;
+
+    public FrameAnimator(int x, int y, int maxDelay) {
+        this.x = x;
+        this.y = y;
+        this.maxDelay = maxDelay - 1;
+    }
+
+    public void reset() {
+        pending = false;
+        delay = 0;
+        countdown = 0;
+        frame = 0;
+    }
+
+    public boolean consume() {
+        if (pending) {
+            pending = false;
+            return true;
+        }
+        return false;
+    }
+
+    public void randomize() {
+        pending = false;
+        delay = (GameThread.randomUpTo(maxDelay) + 1);
+        countdown = 100;
+    }
+
+    public int nextFrame() {
+        if (countdown == 0) {
+            return delay;
+        } else if (countdown == 1) {
+            // Set on the last counted call, so consume returns true exactly once per burst.
+            pending = true;
+        }
+        countdown--;
+        frame++;
+        if (frame > maxDelay) {
+            frame = 1;
+        }
+        return frame;
+    }
+}

@@ -1,0 +1,78 @@
+public class MovingTarget {
+
+	private int width;
+	private int height;
+    private int x;
+    private int y;
+    private int moveTimer;
+    private int pauseTicks;
+    private int cooldown;
+    
+    public int state;
+    public int flash;
+        
+    private int radius;
+    
+	public MovingTarget(int width,int height){	
+		this.width=width;
+		this.height=height;
+        // Positions are 8-bit fixed point. The <<8 scales by 256.
+        this.x=width<<8;
+    	this.y=height<<8;        
+        radius=3<<8;    
+	}
+	
+	public void reset(){		
+        state=0;
+        moveTimer=50;
+        pauseTicks=3;
+        flash=0;
+        cooldown=0;
+	}
+	
+	public boolean isHit(int xTouch, int yTouch,int ballDisplacement){
+		if(flash!=0) flash--;
+		// After a move sets cooldown to 3, the next two calls return false before hits are tested
+		// again.
+		if(--cooldown>0) return false;			 
+		// Squared distances avoid a square root. The radius 3<<8 is 768.
+		return (MathUtil.square(xTouch-x) + MathUtil.square(yTouch-y) <= MathUtil.square(radius));		   	
+	}			
+	
+	public boolean update(Ball ball) {
+		// The target moves once every 50 calls. On that call the ball velocity is made positive on
+		// both axes and the ball is stepped once.
+		if(--moveTimer == 0) {
+			
+			if(Ball.velX<0) Ball.velX=-Ball.velX;
+			if(Ball.velY<0) Ball.velY=-Ball.velY;
+			Ball.posX += Ball.velX;
+			Ball.posY += Ball.velY;
+			
+			Ball.drawX=Ball.posX;
+			Ball.drawY=Ball.posY;
+			
+			moveTimer = 50;
+			state = 0;
+			   
+		    cooldown=3;   		    
+		    
+			return true;
+		}
+		
+		state = 1;
+		
+		return false;
+		
+	}
+	
+	public int getHitWidth() {
+		// Width times 1.5 minus 3, e.g. width 10 gives 12.
+		return width + (width >> 1) - 3;
+	}	
+	
+	public int getHitHeight() {
+		return height + (height >> 1) - 3;
+	}	
+	
+}

@@ -1,0 +1,427 @@
+import java.io.DataInputStream;
+
+public abstract class TableBase
+{
+	/** The main gaming environment */
+	protected PinballCanvas game;
+	/** The ball object */
+	protected Ball ball;
+	/** The display */
+	protected TextDisplay display;
+	/** The high scores list */
+	public HighScores highScores;
+
+	/** The tracks (straight collidable segments) */
+	protected static SegmentSet[] tracks;
+	/** The round bumpers */
+	protected static RoundBumper[] targets;
+	/** The flippers and other moving bumpers */
+	protected static Flipper[] bumpers;
+	/** The "lights" */
+	protected Shooter[] lights;
+	/** Passed on to segments and flippers, used to determine physics of ball */
+	protected int tableType;
+
+	/** Number of players */
+	public int playerCount = 1;
+	/** The current player number (0 for 1st player) */
+	protected int currentPlayer;
+	/** Number of the ball (1 for 1st ball) */
+	protected int ballNumber;
+	/** How many MORE balls do you get? */
+	protected int extraBalls = 3;
+	/** List of balls played per player */
+	protected int [] ballsPlayed;
+
+	/** When set, the unmirrored bumpers advance */
+	protected boolean multiballActive;
+	/** When set, the mirrored bumpers advance */
+	protected boolean lightsOn;
+	/** Set to true if the ball is saved */
+	protected boolean ballSaved;
+	/** Set to true if the player has been awarded an extra ball */
+	protected boolean extraBallAwarded;
+
+	/** The scores for each player */
+	protected int [] playerScores;
+
+	/** A countdown to the bonus score for each ball */
+	protected int bonusTimer;
+	/** Number of the current ball in the game */
+	protected int ballInPlay;
+	/** The multiplier for the bonus */
+	protected int bonusMultiplier;
+	/** Set to true when the game is over */
+	protected boolean gameOver;
+
+	/** Delay counter, reset to 500 with the table */
+	protected int lightDelay;
+	/** The last points to be awarded */
+	protected int pointsAwarded;
+
+	/**
+	 * Constructor - initialise variables
+	 * @param canvas A reference to the game object
+	 */
+	public TableBase(PinballCanvas canvas)
+	{
+		game = canvas;
+
+		display = new TextDisplay(game);
+
+		highScores = new HighScores(display);
+
+		ballsPlayed = new int [4];
+		playerScores = new int[4];
+
+		// Run the garbage collector
+		System.gc();
+	}
+
+	/**
+	 * Reset game data to initial values (for first player)
+	 * @param nameEntry Not used here
+	 */
+	protected void resetGame(boolean nameEntry)
+	{
+		currentPlayer = 0;
+
+		for (int count = 0; count < ballsPlayed.length; count++)
+			{
+				ballsPlayed[count] = 0;
+				playerScores[count] = 0;
+			}
+
+		ballNumber = 1;
+		pointsAwarded = 0;
+
+		highScores.reset();
+	}
+
+	/**
+	 * Reset table data to initial values
+	 * @param nameEntry When false, the extra ball award is cleared too
+	 */
+	protected void resetTable(boolean nameEntry)
+	{
+		ballSaved = false;
+
+		if (!nameEntry)
+			extraBallAwarded = false;
+
+		lightDelay = 500;
+
+		// Turn off lights
+		for (int count = 0; count < lights.length; count++)
+			lights[count].reset();
+
+		// Reset targets
+		for (int count = 0; count < targets.length; count++)
+			targets[count].reset();
+
+		// Reset flippers, pumps and other bumpers
+		for (int count = 0; count < bumpers.length; count++)
+			bumpers[count].reset();
+
+		lightsOn = false;
+		multiballActive = false;
+		gameOver = false;
+
+		// Reset bonus for this ball
+		bonusMultiplier = 0;
+		ballInPlay = 1;
+		bonusTimer = 0;
+	}
+
+	/**
+	 * Pass a layer load request on to the game
+	 * @param uri First string passed to the game
+	 * @param filename Second string passed to the game
+	 * @param screenX X coord
+	 * @param screenY Y coord
+	 */
+	protected void showMessage(String uri, String filename, int screenX, int screenY)
+	{
+		game.loadLayer(uri, filename, screenX, screenY);
+	}
+
+	/**
+	 * Load the tracks data from file
+	 * @param filename The filename of the file
+	 */
+	protected void loadTracks(String filename)
+	{
+		try
+			{
+				// Open a stream to the file
+				DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream(filename));
+
+				int segmentCount = inputStream.readInt();
+
+				if (segmentCount == 0)
+					return;
+
+				tracks = new SegmentSet[segmentCount];
+
+				// Read in each individual line
+				for (int count = 0; count < segmentCount; count++)
+					{
+						int pointCount = inputStream.readInt();
+
+						tracks[count] = new SegmentSet(pointCount - 1);
+
+						int startX = 0;
+						int startY = 0;
+						int endX = 0;
+						int endY = 0;
+
+						// Add collidable segments
+						for (int ptr = 0; ptr < pointCount; ptr++)
+							{
+								// The first point only gives the start position
+								if (ptr == 0)
+									{
+										startX = inputStream.readInt();
+										startY = inputStream.readInt();
+
+										inputStream.readInt();
+										inputStream.readBoolean();
+									}
+								else
+									{
+										// Later segments start where the previous one ended
+										if (ptr != 1)
+											{
+												startX = endX;
+												startY = endY;
+											}
+
+										endX = inputStream.readInt();
+										endY = inputStream.readInt();
+										int degOffset = inputStream.readInt();
+										boolean backwards = inputStream.readBoolean();
+
+										if (!backwards)
+											tracks[count].add(new Segment(startX, startY, endX, endY, tableType, degOffset));
+										else
+											tracks[count].add(new Segment(endX, endY, startX, startY, tableType, degOffset));
+									}
+							}
+					}
+
+				inputStream.close();
+			}
+		catch (Exception e)
+			{
+			}
+	}
+
+	/**
+	 * Load a list of lights from file
+	 * @param filename Full filename of the file
+	 */
+	protected void loadLights(String filename)
+	{
+		try
+			{
+				// Open a stream to the file
+				DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream(filename));
+
+				// Read in the number of lights
+				int lightCount = inputStream.readInt();
+
+				if (lightCount == 0)
+					{
+						lights = null;
+						return;
+					}
+
+				// Reset the lights array
+				lights = new Shooter[lightCount];
+
+				// Read in each individual light
+				for (int count = 0; count < lightCount; count++)
+					{
+						int offsetX = inputStream.readInt();
+						int offsetY = inputStream.readInt();
+
+						lights[count] = new Shooter(offsetX, offsetY);
+					}
+
+				inputStream.close();
+			}
+		catch (Exception e)
+			{
+			}
+	}
+
+	// Load a list of circular targets from file
+	protected void loadTargets(String filename)
+	{
+		try
+			{
+				// Open a stream to the file
+				DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream(filename));
+
+				// Read in the number of targets
+				int targetCount = inputStream.readInt();
+
+				if (targetCount == 0)
+					{
+						targets = null;
+						return;
+					}
+
+				// Reset the targets array
+				targets = new RoundBumper[targetCount];
+
+				// Read in each individual target
+				for (int count = 0; count < targetCount; count++)
+					{
+						int centerX = inputStream.readInt();
+						int centerY = inputStream.readInt();
+						int radius = inputStream.readInt();
+
+						targets[count] = new RoundBumper(centerX, centerY, radius);
+					}
+
+				inputStream.close();
+			}
+		catch (Exception e)
+			{
+			}
+	}
+
+	/**
+	 * Load a basic list of bumpers/flippers from a file
+	 * @param filename The filename of the file containing the data
+	 */
+	protected void loadBumpers(String filename)
+	{
+		try
+			{
+				// Open a stream to the file
+				DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream(filename));
+
+				// Read in the number of flippers
+				int bumperCount = inputStream.readInt();
+
+				if (bumperCount == 0)
+					return;
+
+				// Reset the bumpers array
+				bumpers = new Flipper[bumperCount];
+
+				// Read in each individual flipper
+				for (int count = 0; count < bumperCount; count++)
+					{
+						int offsetX = inputStream.readInt();
+						int offsetY = inputStream.readInt();
+
+						boolean mirrored = inputStream.readBoolean();
+
+						bumpers[count] = new Flipper(ball, offsetX, offsetY, mirrored, tableType);
+					}
+
+				inputStream.close();
+			}
+		catch (Exception e)
+			{
+			}
+	}
+
+	/**
+	 * Check each track for a collision with the ball's next step
+	 * @param nextStep The next position of the ball
+	 */
+	protected void checkTracks(Segment nextStep)
+	{
+		// Check for collisions with each track, and stop if any
+		// have been been found
+		for (int count = tracks.length; --count >= 0; )
+			if (tracks[count].findCollision(nextStep, ball))
+				return;
+	}
+
+	/**
+	 * Checks all flipper bumpers to find if the ball has touched
+	 * @param nextStep The next position of the ball
+	 */
+	protected void checkBumpers(Segment nextStep)
+	{
+		for (int count = bumpers.length; --count >= 0; )
+			{
+				// Show the flipper's current stage
+				PinballCanvas.flippers[count].setFrame(bumpers[count].stage);
+
+				// Try and advance or retreat the flipper
+				if (!bumpers[count].mirrored)
+					{
+						if (multiballActive)
+							bumpers[count].advanceAndHit(nextStep);
+						else
+							bumpers[count].retreatOrHit(nextStep);
+					}
+				else
+					{
+						if (lightsOn)
+							bumpers[count].advanceAndHit(nextStep);
+						else
+							bumpers[count].retreatOrHit(nextStep);
+					}
+			}
+	}
+
+	// Update the items on the table
+	protected abstract void updateTable();
+
+	/** Find the next player to play */
+	protected int findNextPlayer()
+	{
+		// Check if there's any more players on it this go
+		for (int tmpPlayer = currentPlayer + 1; tmpPlayer < playerCount; tmpPlayer++)
+			{
+				// Getting another ball?
+				if (ballNumber > extraBalls + ballsPlayed[tmpPlayer])
+					continue;
+
+				// Next player
+				return tmpPlayer;
+			}
+
+		// Start again from the first player, up to and
+		// including the current one
+		for (int tmpPlayer = 0; tmpPlayer <= currentPlayer; tmpPlayer++)
+			{
+				// Getting another ball?
+				if (ballNumber > extraBalls + ballsPlayed[tmpPlayer])
+					continue;
+
+				// Next player
+				return tmpPlayer;
+			}
+
+		return -1;
+	}
+
+	/** Find the player with the highest score */
+	protected int findLeadingPlayer()
+	{
+		// No score to beat
+		int leadingScore = 0;
+		int playerIndex = 0;
+
+		for (int tmpPlayer = 0; tmpPlayer < playerCount; tmpPlayer++)
+			{
+				// Leading player?
+				if (playerScores[tmpPlayer] > leadingScore)
+					{
+						leadingScore = playerScores[tmpPlayer];
+						playerIndex = tmpPlayer;
+					}
+			}
+
+		// Return the index to the score
+		return playerIndex;
+	}
+}

@@ -112,21 +112,21 @@ public class Ball {
                 velY = velY >> 1;
             }
         } else {
-            int travelAngle = FixedMath.angle(prevX, prevY, drawX, drawY);
+            int travelAngle = MathUtil.angle(prevX, prevY, drawX, drawY);
             // Reflects about the wall: the outgoing angle is twice the wall angle minus the travel
             // angle. cos and sin of that angle give the new speed, scaled by 2 times weight.
-            int i = FixedMath.wrapAngle(seg.doubleAngle - travelAngle);
+            int i = MathUtil.wrapAngle(seg.doubleAngle - travelAngle);
             // A weight of 999 marks a kicking wall: it sets hitTimer, plays sound 12 and uses
             // fixed multipliers 3 and 6, with vertical speed forced upward.
             if (seg.weight != 999) {
-                velX = (FixedMath.cos(i) << 1) * seg.weight;
-                velY = -((FixedMath.sin(i) << 1) * seg.weight);
+                velX = (MathUtil.cos(i) << 1) * seg.weight;
+                velY = -((MathUtil.sin(i) << 1) * seg.weight);
             } else {
                 hitTimer = 3;
                 GameThread.noOp(50);
                 GameThread.playSound(12);
-                velX = (FixedMath.cos(i) << 1) * 3;
-                velY = (FixedMath.sin(i) << 1) * 6;
+                velX = (MathUtil.cos(i) << 1) * 3;
+                velY = (MathUtil.sin(i) << 1) * 6;
                 if (velY > 0) {
                     velY = -velY;
                 }
@@ -160,7 +160,7 @@ public class Ball {
     }
 
     public int angle() {
-        int a = FixedMath.angle(prevX, prevY, drawX, drawY);
+        int a = MathUtil.angle(prevX, prevY, drawX, drawY);
         return a;
     }
 

@@ -9,7 +9,7 @@ public final class FeatureHelp {
 
     public static int index;
     private static int maxIndex;
-    private TextBanner banner;
+    private MessageDisplay banner;
 
     /**
      * Two entries per message, in message order; both feature methods read the pair starting at
@@ -41,14 +41,14 @@ public final class FeatureHelp {
 
 
 
-    public FeatureHelp(final TextBanner banner) {
+    public FeatureHelp(final MessageDisplay banner) {
          this.banner = banner;
          maxIndex = infoMessages.length - 1;
         }
 
     public void start() {
         banner.clearHold();
-        banner.clearBanner();
+        banner.clear();
         banner.showMessage("USE JOYSTICK LEFT AND RIGHT TO CYCLE TABLE FEATURES.", true, 0);
         // One past the last message, so nextFeature then wraps to 0 and previousFeature steps down
         // to maxIndex. Until one of them runs, currentText has no valid index.

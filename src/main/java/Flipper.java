@@ -49,7 +49,7 @@ public class Flipper {
 		ballReset = false;
 	}
 	
-	public boolean onCollide(Segment segment) {
+	public boolean raise(Segment segment) {
 	
 		// A weight other than 1 makes applyHit flick the ball with the tables below, not reflect
 		// it.
@@ -100,7 +100,7 @@ public class Flipper {
 	/**
 	 * Lowers one segment per call. Any ball held by the catch in applyHit is released first.
 	 */
-	public boolean collideRetract(Segment segment) {
+	public boolean lower(Segment segment) {
 		if(ballReset) {
 			ballReset=false;
 			Ball.stopped=false;						

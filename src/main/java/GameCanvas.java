@@ -96,7 +96,7 @@ public class GameCanvas extends FullCanvas {
          Image image = Image.createImage("/bumpers.png");
          for (int index = 0; index < bumperData.length; index++) {
             bumpers[index] = new AnimatedSprite(image, 24, 24);
-            bumpers[index].setPosition(bumperData[index].getX(), bumperData[index].getY());
+            bumpers[index].setPosition(bumperData[index].getHitWidth(), bumperData[index].getHitHeight());
             bumpers[index].setFrame(2);
          }
          return;
@@ -106,7 +106,7 @@ public class GameCanvas extends FullCanvas {
       }
    }
 
-   public void loadSinkholes(SinkHole[] sinkholeData) {
+   public void loadSinkholes(MovingTarget[] sinkholeData) {
       if (sinkholeData == null) {
          return;
       }
@@ -115,7 +115,7 @@ public class GameCanvas extends FullCanvas {
       for (int index = 0; index < sinkholeData.length; index++) {
          try {
             sinkholes[index] = new AnimatedSprite(Image.createImage("/sinkhole.png"), 12, 12);
-            sinkholes[index].setPosition(sinkholeData[index].getX(), sinkholeData[index].getY());
+            sinkholes[index].setPosition(sinkholeData[index].getHitWidth(), sinkholeData[index].getHitHeight());
          } catch (Exception exception) {
             System.out.println("sink hole error");
             System.out.println(exception);
@@ -130,7 +130,7 @@ public class GameCanvas extends FullCanvas {
       flippers = new AnimatedSprite[flipperData.length];
       for (int index = 0; index < flipperData.length; index++) {
          try {
-            boolean isRight = flipperData[index].isRight;
+            boolean isRight = flipperData[index].leftSide;
             if (!isRight) {
                flippers[index] = new AnimatedSprite(Image.createImage("/left-flipper.png"), 24, 36);
                // Table coordinates are scaled by 1.5 and shifted onto the sprite's corner, so x =
@@ -153,7 +153,7 @@ public class GameCanvas extends FullCanvas {
 
    public void loadTiles(String name, String mapFile, int columns, int rows) {
       // getTile reads tileData with a fixed row width of 13, whatever column count is passed here.
-      tileData = MapLoader.load(mapFile);
+      tileData = ResourceReader.readResource(mapFile);
       GameThread.addScore(5);
       // A failed image load leaves tileLayer as it was, possibly null, and prints nothing.
       try {
@@ -175,31 +175,31 @@ public class GameCanvas extends FullCanvas {
    }
 
    public void keyPressed(int keyCode) {
-      GameThread.keyCode = keyCode;
+      GameThread.key = keyCode;
    }
 
    /**
     * Any release clears keyCode, even while another key is still held.
     */
    public void keyReleased(int keyCode) {
-      GameThread.keyCode = 0;
+      GameThread.key = 0;
    }
 
    public void paint(Graphics graphics) {
-      switch (GameThread.gameState) {
+      switch (GameThread.state) {
          case 0:
             drawStarfield(graphics);
-            ((PinballTable) app.game).hiScores.draw(graphics);
+            app.level.highScores.draw(graphics);
             drawOkIcon(graphics, 0);
             break;
          case 1:
             graphics.drawImage(splashImage, 0, 0, 20);
             graphics.setColor(16777215);
             graphics.drawRect(13, 124, 152, 10);
-            graphics.setColor(GameThread.random(16777215));
+            graphics.setColor(GameThread.randomUpTo(16777215));
             // The bar grows two pixels per loadProgress step from x = 15. At 75 it reaches x =
             // 165, the outline's right edge.
-            graphics.fillRect(15, 126, GameThread.loadProgress << 1, 7);
+            graphics.fillRect(15, 126, GameThread.score << 1, 7);
             break;
          case 2:
          case 3:
@@ -208,7 +208,7 @@ public class GameCanvas extends FullCanvas {
             // The table is drawn shifted up by scrollOffset into the frame buffer. Both buffers
             // are then copied behind an 8-pixel left offset.
             tileLayer.draw(frameGraphics, 0, -scrollOffset);
-            app.game.draw(frameGraphics, 0, -scrollOffset);
+            app.level.paint(frameGraphics, 0, -scrollOffset);
             fontLayer.draw(bottomGraphics, 0, 0);
             graphics.translate(8, 0);
             graphics.drawImage(frameBuffer, 0, 0, 20);
@@ -216,7 +216,7 @@ public class GameCanvas extends FullCanvas {
             graphics.setColor(16777215);
             // State 2 returns with the translation still applied and no OK icon. The other states
             // undo it and lift the icon 12 pixels clear of the message strip.
-            if (GameThread.gameState == 2) {
+            if (GameThread.state == 2) {
                break;
             }
             graphics.translate(-8, 0);
@@ -239,7 +239,7 @@ public class GameCanvas extends FullCanvas {
             if (shakeCount == 0) {
                tileLayer.setViewPosition(0, scrollLimit);
                tileLayer.draw(frameGraphics, 0, -scrollOffset);
-               app.game.draw(frameGraphics, 0, -scrollLimit);
+               app.level.paint(frameGraphics, 0, -scrollLimit);
                fontLayer.draw(bottomGraphics, 0, 0);
                graphics.setColor(0);
                graphics.fillRect(0, 0, 8, screenHeight);
@@ -253,15 +253,15 @@ public class GameCanvas extends FullCanvas {
                break;
             }
             shakeCount = 0;
-            if (GameThread.gameState == 6) {
-               GameThread.gameState = 2;
+            if (GameThread.state == 6) {
+               GameThread.state = 2;
                break;
             }
             scrollOffset = scrollLimit;
-            GameThread.gameState = 3;
+            GameThread.state = 3;
             break;
          case 9:
-            graphics.setFont(GameThread.font);
+            graphics.setFont(GameThread.font2);
             graphics.setColor(16777215);
             graphics.fillRect(0, 15, screenWidth, 25);
             graphics.setColor(0);
@@ -304,9 +304,9 @@ public class GameCanvas extends FullCanvas {
       ballVelocities = new int[60];
       for (int index = 0; index < ballPositions.length; index++) {
          // x in the low 16 bits, y in the high bits
-         ballPositions[index] = GameThread.random(screenWidth) + (GameThread.random(screenHeight) << 16);
-         int dx = GameThread.randomSigned(3);
-         int dy = GameThread.randomSigned(3);
+         ballPositions[index] = GameThread.randomUpTo(screenWidth) + (GameThread.randomUpTo(screenHeight) << 16);
+         int dx = GameThread.randomInt(3);
+         int dy = GameThread.randomInt(3);
          // A zero component is forced to 1 so every star moves on both axes.
          if (dx == 0) {
             dx = 1;
@@ -325,7 +325,7 @@ public class GameCanvas extends FullCanvas {
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       // This is 0xFFFF00 plus a random blue part, so the stars shade from yellow towards white
       // each frame.
-      graphics.setColor(16776960 + GameThread.random(255));
+      graphics.setColor(16776960 + GameThread.randomUpTo(255));
       int length = ballPositions.length;
       while (--length >= 0) {
          int velocityIndex = length << 1;
@@ -356,12 +356,12 @@ public class GameCanvas extends FullCanvas {
          ballPositions[length] = newX + (newY << 16);
          ballVelocities[velocityIndex] = dx;
          ballVelocities[velocityIndex + 1] = dy;
-         graphics.fillRect(newX, newY, GameThread.random(3) + 1, GameThread.random(3) + 1);
+         graphics.fillRect(newX, newY, GameThread.randomUpTo(3) + 1, GameThread.randomUpTo(3) + 1);
       }
    }
 
    // Follows the ball vertically, or pans the table slowly when autoScroll is set.
-   public void updateScroll(int x, int y, boolean autoScroll, AnimatedSprite ball) {
+   public void setTile(int x, int y, boolean autoScroll, AnimatedSprite ball) {
       // In follow mode the ball is held scrollBase pixels from the top. Auto mode waits out
       // scrollDelay, then ping-pongs between 0 and scrollLimit. The reversal needs an exact hit on
       // either end, which a step of ±1 guarantees.

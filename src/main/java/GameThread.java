@@ -88,7 +88,7 @@ public class GameThread implements Runnable {
                 switch (state) {
                 case 1:
                 	table.initialize();
-                	level.loadAssets();
+                	level.loadResources();
                 	resetGame();
                 	// A failed load goes to state 9. Otherwise the main menu, state 4, is shown.
                 	if(!loadGame()){
@@ -97,13 +97,13 @@ public class GameThread implements Runnable {
                 	break;
                 case 2:
                 case 10:
-                	level.updateGame();
+                	level.update();
                 	break;
                 case 3:                	
-                	level.updateFrame();                	
+                	level.updateHelp();                	
                 	break;
                 case 8:
-                	((GameLogic)level).highScores.blinkCursor();                	
+                	((GameLogic)level).highScores.blink();                	
                 	break;                    
                 case 4:
                 	if(!introPlayed){
@@ -206,29 +206,29 @@ public class GameThread implements Runnable {
 			case -7:
 			case -6:
 				delay=10;
-				((GameLogic)level).highScores.commitEntry();										
+				((GameLogic)level).highScores.commit();										
 				state=10;						
 				break;
 			case -2:
 			case Canvas.KEY_NUM2:
 			case Canvas.KEY_NUM3:
 				delay=10;
-				((GameLogic)level).highScores.prevLetter();
+				((GameLogic)level).highScores.previousChar();
 				break;
 			case -1:
 			case Canvas.KEY_NUM1:
 				delay=10;
-				((GameLogic)level).highScores.nextLetter();
+				((GameLogic)level).highScores.nextChar();
 				break;
 			case -3:
 				delay=10;
-				((GameLogic)level).highScores.moveLeft();
+				((GameLogic)level).highScores.cursorLeft();
 				break;
 			case -5:
 			case -4:
 			case Canvas.KEY_NUM5:
 				delay=10;
-				((GameLogic)level).highScores.moveRight();
+				((GameLogic)level).highScores.cursorRight();
 				break;
 			}					
 			
@@ -250,12 +250,12 @@ public class GameThread implements Runnable {
 			case -4:
 			case Canvas.KEY_NUM3:
 				delay=10;
-				level.onNextPage();
+				level.nextHelpPage();
 				break;
 			case -3:
 			case Canvas.KEY_NUM1:
 				delay=10;
-				level.onPrevPage();
+				level.previousHelpPage();
 				break;
 			}
 			
@@ -270,7 +270,7 @@ public class GameThread implements Runnable {
 					// No delay is set here, so holding 0 decrements every tick. At zero or below,
 					// the credits show.
 					if(--score<=0) { 
-						((GameLogic)level).highScores.showingCredits = true;								
+						((GameLogic)level).highScores.showCredits = true;								
 					}
 				} else {
 					delay = 10;

@@ -86,7 +86,7 @@ public class MainMenu implements MenuListener {
 		pauseMenu.addItem(soundItem);
 	}
 	
-	public void paint(Graphics g,int width,int height){
+	public void draw(Graphics g,int width,int height){
 		activeMenu.paint(g, width, height);
 	}		
 
@@ -97,7 +97,7 @@ public class MainMenu implements MenuListener {
 		
 		if(item.label.equals("New Game")){
 			GameThread.stopSound();
-			GameThread.table.setScrollBaseLow();
+			GameThread.table.setScrollBaseCenter();
 			game.level.resetLanes(true);	        	        	
 			// States 6 and 7 are not handled by the GameThread loop itself.
 			GameThread.state=6;
@@ -108,12 +108,12 @@ public class MainMenu implements MenuListener {
 			GameThread.stopSound();
 			GameThread.table.setScrollBaseHigh();
 			game.level.resetLanes(false);
-			game.level.messageDisplay.reset();
+			game.level.messageDisplay.start();
 			game.level.ballSprite.enabled=false;
 			GameThread.state=7;
 		} else if(item.label.equals("Hi-Scores")){
 			GameThread.table.initBalls();
-			((GameLogic)game.level).highScores.resetEntry();
+			((GameLogic)game.level).highScores.reset();
 			GameThread.state=0;
 		} else if(item.label.equals("Exit")){
 			// destroyApp saves, stops the loop and ends the MIDlet.

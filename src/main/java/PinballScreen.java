@@ -157,7 +157,7 @@ final public class PinballScreen extends GameLogic
 		// Assumes GameCanvas.flippers has at least as many entries as flipperSpecs.
 		int flipperIndex = GameLogic.flipperSpecs.length;
 		while(--flipperIndex >= 0)
-			GameCanvas.flippers[flipperIndex].setState(0);
+			GameCanvas.flippers[flipperIndex].setFrame(0);
 		this.leftCauldronSprite.enabled = false;
 		this.rightCauldronSprite.enabled = false;
 		this.modeSelectorActive = false;
@@ -215,7 +215,7 @@ final public class PinballScreen extends GameLogic
 				super.banner.showMessage(new StringBuffer().append("PL.").append(super.currentLane + 1).append(" BALL ").append(super.laneTimer).toString(), false, 0);
 			}
 		}
-		super.banner.updateScore(super.laneHits[super.currentLane]);
+		super.banner.update(super.laneHits[super.currentLane]);
 		flashLights();
 		if(super.gameOver)
 		{
@@ -244,17 +244,17 @@ final public class PinballScreen extends GameLogic
 					// clears it.
 					if (!inBonusCountdown)
 					{
-						if(super.highScores.qualifies(super.laneHits[super.currentLane]))
+						if(super.highScores.isHiScore(super.laneHits[super.currentLane]))
 						{
 							super.banner.clearHold();
-							super.banner.showMessage(new StringBuffer().append(this.highScores.rankOf(super.laneHits[super.currentLane]) + 1).append("     ").append(super.laneHits[super.currentLane]).toString(), false, 0);
+							super.banner.showMessage(new StringBuffer().append(this.highScores.findRank(super.laneHits[super.currentLane]) + 1).append("     ").append(super.laneHits[super.currentLane]).toString(), false, 0);
 							super.banner.update();
 							GameThread.state = 8;
 						}
 						this.inBonusCountdown = true;
 					}
 					super.bonusCounter = 50;
-					super.banner.showMessage(super.highScores.nextRowText(super.laneHits[super.currentLane]), false, 0);
+					super.banner.showMessage(super.highScores.nextLine(super.laneHits[super.currentLane]), false, 0);
 				}
 				if (this.inBonusCountdown)
 					super.canvas.setTile(99, 187, true, this.ballSprite);
@@ -263,9 +263,9 @@ final public class PinballScreen extends GameLogic
 			}
 			if (BallLauncher.active)
 			{
-				this.table.stepTrajectory();
+				this.table.release();
 				this.plungerSprite.setFrame(BallLauncher.bounces);
-				this.table.release(this.ball);
+				this.table.stepTrajectory(this.ball);
 			}
 			else if (FlipperController.active)
 			{
@@ -777,7 +777,7 @@ final public class PinballScreen extends GameLogic
 			if(super.sinkholeSpecs[holeIndex].update(this.ball))
 			{
 				GameThread.playSound(10);
-				GameCanvas.sinkholes[holeIndex].setState(super.sinkholeSpecs[holeIndex].state);
+				GameCanvas.sinkholes[holeIndex].setFrame(super.sinkholeSpecs[holeIndex].state);
 				super.canvas.setTile(2, 6, 57);
 				super.canvas.setTile(3, 6, 58);
 				this.ballSprite.enabled = true;
@@ -791,7 +791,7 @@ final public class PinballScreen extends GameLogic
 				this.spinnerTarget.randomize();
 				return false;
 			}
-			GameCanvas.sinkholes[holeIndex].setState(super.sinkholeSpecs[holeIndex].state);
+			GameCanvas.sinkholes[holeIndex].setFrame(super.sinkholeSpecs[holeIndex].state);
 			super.canvas.setTile(4, 9, 51);
 			if((super.timeLimit & 8) == 8)
 			{
@@ -928,7 +928,7 @@ final public class PinballScreen extends GameLogic
 		this.ballSprite.enabled = false;
 		int flipperIndex = GameLogic.flipperSpecs.length;
 		while(--flipperIndex >= 0)
-			GameCanvas.flippers[flipperIndex].setState(0);
+			GameCanvas.flippers[flipperIndex].setFrame(0);
 		// Ball save applies only while timeLimit is below 680 and pendingReset is clear. Because
 		// pendingReset is then set, a second loss goes to the bonus count.
 		if((super.timeLimit < 680) && !super.pendingReset)

@@ -121,10 +121,10 @@ public class Segment {
     }
 
     private void computeAngle() {
-        angle = FixedMath.angle(x1, y1, x2, y2);
+        angle = MathUtil.angle(x1, y1, x2, y2);
         // doubleAngle feeds the reflection in Ball.collide, which takes doubleAngle minus the
         // travel angle.
-        angle = FixedMath.wrapAngle(angle - 90);
+        angle = MathUtil.wrapAngle(angle - 90);
         doubleAngle = 2 * angle;
     }
 
@@ -144,7 +144,7 @@ public class Segment {
         // 32768.
         int dist = ((y2 - y1) * (y2 - y1) + (x2 - x1) * (x2 - x1));
         int dist2 = 0x10000 * dist;
-        int dist3 = FixedMath.sqrt(dist2);
+        int dist3 = MathUtil.sqrt(dist2);
         // A zero-length segment keeps its normal at zero.
         if (dist3 != 0) {
             normalX = (((0x10000 * weight / dist3) * (x2 - x1))) >> 8;

@@ -51,7 +51,7 @@ public class TileMap {
 
 	}
 
-	public void paint(Graphics g, int xpos, int ypos) {
+	public void draw(Graphics g, int xpos, int ypos) {
 		if (cached) {
 			g.setClip(0, 0, 176, 312);
 			g.drawImage(buffer, -offsetX, -offsetY, Graphics.TOP | Graphics.LEFT);
@@ -60,7 +60,7 @@ public class TileMap {
 		}
 	}
 
-	public void setOffset(int x, int y) {
+	public void setViewPosition(int x, int y) {
 		offsetX = x;
 		offsetY = y;
 	}

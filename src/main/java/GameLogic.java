@@ -4,84 +4,84 @@ import java.io.DataInputStream;
  * Base for a table. walls, bumpers and flippers are static, so every instance shares them. scores
  * and extraBalls have four slots, one per possible player.
  */
-public abstract class PinballTable {
+public abstract class GameLogic {
    public GameCanvas canvas;
    public Ball ball;
-   public MessageDisplay messageDisplay;
-   public HiScoreTable hiScores;
-   public static WallPath[] walls;
-   public static Bumper[] bumpers;
-   public static Flipper[] flippers;
-   public SinkHole[] sinkholes;
-   public int layer;
-   public int playerCount = 1;
-   public int currentPlayer;
-   public int ballNumber;
-   public int ballsPerGame = 3;
-   public int[] extraBalls;
-   public boolean leftFlipperPressed;
-   public boolean rightFlipperPressed;
-   public boolean active;
-   public boolean persistentFlag;
-   public int[] scores;
-   public int bonusScore;
-   public int bonusMultiplier;
-   public int hitCount;
-   public boolean bonusActive;
-   public int timer;
-   public int stage;
+   public MessageDisplay banner;
+   public HiScoreTable highScores;
+   public static SegmentGroup[] walls;
+   public static Bumper[] bumperSpecs;
+   public static Flipper[] flipperSpecs;
+   public MovingTarget[] sinkholeSpecs;
+   public int level;
+   public int activeLanes = 1;
+   public int currentLane;
+   public int laneTimer;
+   public int laneTolerance = 3;
+   public int[] laneCounts;
+   public boolean reversed;
+   public boolean rightFlipperHeld;
+   public boolean ballLocked;
+   public boolean pendingReset;
+   public int[] laneHits;
+   public int counter;
+   public int multiplier;
+   public int bonusCountdown;
+   public boolean gameOver;
+   public int timeLimit;
+   public int bonusCounter;
 
-   public PinballTable(GameCanvas canvas) {
+   public GameLogic(GameCanvas canvas) {
       this.canvas = canvas;
-      messageDisplay = new MessageDisplay(this.canvas);
-      hiScores = new HiScoreTable(messageDisplay);
-      extraBalls = new int[4];
-      scores = new int[4];
+      banner = new MessageDisplay(this.canvas);
+      highScores = new HiScoreTable(banner);
+      laneCounts = new int[4];
+      laneHits = new int[4];
       System.gc();
    }
 
-   public void newGame(boolean flag) {
-      currentPlayer = 0;
+   public void resetLanes(boolean flag) {
+      currentLane = 0;
       // Clears all four slots, not only those of active players.
-      for (int index = 0; index < extraBalls.length; index++) {
-         extraBalls[index] = 0;
-         scores[index] = 0;
+      for (int index = 0; index < laneCounts.length; index++) {
+         laneCounts[index] = 0;
+         laneHits[index] = 0;
       }
-      ballNumber = 1;
-      stage = 0;
-      hiScores.reset();
+      laneTimer = 1;
+      bonusCounter = 0;
+      highScores.reset();
    }
 
-   public void resetBall(boolean keepState) {
-      active = false;
+   public void resetLevel(boolean keepState) {
+      ballLocked = false;
       // keepState carries persistentFlag into the next ball, and everything else is reset.
       if (!keepState) {
-         persistentFlag = false;
+         pendingReset = false;
       }
-      timer = 500;
+      timeLimit = 500;
       // Requires sinkholes, bumpers and flippers all to be non-null.
-      for (int index = 0; index < sinkholes.length; index++) {
-         sinkholes[index].reset();
+      for (int index = 0; index < sinkholeSpecs.length; index++) {
+         sinkholeSpecs[index].reset();
       }
-      for (int index = 0; index < bumpers.length; index++) {
-         bumpers[index].reset();
+      for (int index = 0; index < bumperSpecs.length; index++) {
+         bumperSpecs[index].reset();
       }
-      for (int index = 0; index < flippers.length; index++) {
-         flippers[index].reset();
+      for (int index = 0; index < flipperSpecs.length; index++) {
+         flipperSpecs[index].reset();
       }
-      rightFlipperPressed = false;
-      leftFlipperPressed = false;
-      bonusActive = false;
-      hitCount = 0;
-      bonusMultiplier = 1;
-      bonusScore = 0;
+      rightFlipperHeld = false;
+      reversed = false;
+      gameOver = false;
+      bonusCountdown = 0;
+      multiplier = 1;
+      counter = 0;
    }
 
    public void loadTiles(String name, String mapFile, int columns, int rows) {
       canvas.loadTiles(name, mapFile, columns, rows);
    }
 
-   public void loadWalls(String fileName) {
+   public void loadCollisionFile(String fileName) {
       try {
          // File format: an int wall count, then per wall an int point count, then per point int x,
          // int y, int type and a boolean. A count of zero returns without touching walls or
@@ -91,11 +91,11 @@ public abstract class PinballTable {
          if (count == 0) {
             return;
          }
-         walls = new WallPath[count];
+         walls = new SegmentGroup[count];
          for (int wallIndex = 0; wallIndex < count; wallIndex++) {
             int pointCount = stream.readInt();
             // Sized for pointCount - 1 lines, one per point after the first.
-            walls[wallIndex] = new WallPath(pointCount - 1);
+            walls[wallIndex] = new SegmentGroup(pointCount - 1);
             int startX = 0;
             int startY = 0;
             int endX = 0;
@@ -121,9 +121,9 @@ public abstract class PinballTable {
                   // A true flag stores the line end-to-start, which reverses its direction.
                   if (!stream.readBoolean()) {
                      // Lines take the current layer, so layer must be set before loading.
-                     walls[wallIndex].addLine(new Line(startX, startY, endX, endY, layer, type));
+                     walls[wallIndex].add(new Segment(startX, startY, endX, endY, level, type));
                   } else {
-                     walls[wallIndex].addLine(new Line(endX, endY, startX, startY, layer, type));
+                     walls[wallIndex].add(new Segment(endX, endY, startX, startY, level, type));
                   }
                }
             }
@@ -136,21 +136,21 @@ public abstract class PinballTable {
       }
    }
 
-   public void loadSinkholes(String fileName) {
+   public void loadSinkholeFile(String fileName) {
       try {
          DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(fileName));
          int count = stream.readInt();
          // A count of zero clears the array to null. Walls and flippers instead keep their
          // previous arrays.
          if (count == 0) {
-            sinkholes = null;
+            sinkholeSpecs = null;
             return;
          }
-         sinkholes = new SinkHole[count];
+         sinkholeSpecs = new MovingTarget[count];
          for (int index = 0; index < count; index++) {
             int x = stream.readInt();
             int y = stream.readInt();
-            sinkholes[index] = new SinkHole(x, y);
+            sinkholeSpecs[index] = new MovingTarget(x, y);
          }
          stream.close();
          return;
@@ -160,20 +160,20 @@ public abstract class PinballTable {
       }
    }
 
-   public void loadBumpers(String fileName) {
+   public void loadBumperFile(String fileName) {
       try {
          DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(fileName));
          int count = stream.readInt();
          if (count == 0) {
-            bumpers = null;
+            bumperSpecs = null;
             return;
          }
-         bumpers = new Bumper[count];
+         bumperSpecs = new Bumper[count];
          for (int index = 0; index < count; index++) {
             int first = stream.readInt();
             int second = stream.readInt();
             int third = stream.readInt();
-            bumpers[index] = new Bumper(first, second, third);
+            bumperSpecs[index] = new Bumper(first, second, third);
          }
          stream.close();
          return;
@@ -183,20 +183,20 @@ public abstract class PinballTable {
       }
    }
 
-   public void loadFlippers(String fileName) {
+   public void loadFlipperFile(String fileName) {
       try {
          DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(fileName));
          int count = stream.readInt();
          if (count == 0) {
             return;
          }
-         flippers = new Flipper[count];
+         flipperSpecs = new Flipper[count];
          for (int index = 0; index < count; index++) {
             int x = stream.readInt();
             int y = stream.readInt();
             boolean isRight = stream.readBoolean();
             // Each flipper captures the current ball and layer, so both must be set first.
-            flippers[index] = new Flipper(ball, x, y, isRight, layer);
+            flipperSpecs[index] = new Flipper(ball, x, y, isRight, level);
          }
          stream.close();
          return;
@@ -207,7 +207,7 @@ public abstract class PinballTable {
    }
 
    // Stops at the first wall that reports a collision.
-   public void collideWalls(Line line) {
+   public void collideSegment(Segment line) {
       // Requires walls to be loaded. Walls are tried from last to first.
       int length = walls.length;
       do {
@@ -217,54 +217,54 @@ public abstract class PinballTable {
       } while (!walls[length].collide(line, ball));
    }
 
-   public void updateFlippers(Line line) {
-      int length = PinballTable.flippers.length;
+   public void collideLowerSegment(Segment line) {
+      int length = GameLogic.flipperSpecs.length;
       while (--length >= 0) {
          // The sprite shows the frame from before this update's raise or lower.
          // GameCanvas.flippers must be index-aligned with these flippers.
-         GameCanvas.flippers[length].setFrame(PinballTable.flippers[length].frame);
-         boolean isRight = PinballTable.flippers[length].isRight;
+         GameCanvas.flippers[length].setFrame(GameLogic.flipperSpecs[length].segmentIndex);
+         boolean isRight = GameLogic.flipperSpecs[length].leftSide;
          if (!isRight) {
-            if (leftFlipperPressed) {
-               PinballTable.flippers[length].raise(line);
+            if (reversed) {
+               GameLogic.flipperSpecs[length].raise(line);
                continue;
             }
-            PinballTable.flippers[length].lower(line);
+            GameLogic.flipperSpecs[length].lower(line);
             continue;
          }
-         if (rightFlipperPressed) {
-            PinballTable.flippers[length].raise(line);
+         if (rightFlipperHeld) {
+            GameLogic.flipperSpecs[length].raise(line);
             continue;
          }
-         PinballTable.flippers[length].lower(line);
+         GameLogic.flipperSpecs[length].lower(line);
       }
    }
 
    // Returns the next player who still has balls left, or -1 if none.
-   public int nextPlayer() {
+   public int findOpenLane() {
       // The search starts after the current player and wraps round, so the current player is tried
       // last. A player still has a ball while ballNumber is at most ballsPerGame plus their extra
       // balls; with 3 balls and 1 extra, ball 4 is still played.
-      for (int player = currentPlayer + 1; player < playerCount; player++) {
-         if (ballNumber <= ballsPerGame + extraBalls[player]) {
+      for (int player = currentLane + 1; player < activeLanes; player++) {
+         if (laneTimer <= laneTolerance + laneCounts[player]) {
             return player;
          }
       }
-      for (int player = 0; player <= currentPlayer; player++) {
-         if (ballNumber <= ballsPerGame + extraBalls[player]) {
+      for (int player = 0; player <= currentLane; player++) {
+         if (laneTimer <= laneTolerance + laneCounts[player]) {
             return player;
          }
       }
       return -1;
    }
 
-   public int winningPlayer() {
+   public int findBestLane() {
       // Ties and all-zero scores go to the lowest index, so player 0 wins by default.
       int bestScore = 0;
       int bestPlayer = 0;
-      for (int player = 0; player < playerCount; player++) {
-         if (scores[player] > bestScore) {
-            bestScore = scores[player];
+      for (int player = 0; player < activeLanes; player++) {
+         if (laneHits[player] > bestScore) {
+            bestScore = laneHits[player];
             bestPlayer = player;
          }
       }

@@ -43,6 +43,25 @@ public class Emulator {
 		int state = ((Integer) get("GameThread", "state")).intValue();
 		if (state == 2 || state == 10) {
 			call(get(thread, "level"), "update");
+		} else if (state == 8) {
+			call(get(thread, "level.highScores"), "blink");
+		}
+	}
+
+	/** Key events the way the device hands them to the canvas, on the test's own thread. */
+	public static void keyDown(int key) throws Exception {
+		call(get("GameThread", "table"), "keyPressed", Integer.valueOf(key));
+	}
+
+	public static void keyUp() throws Exception {
+		call(get("GameThread", "table"), "keyReleased", Integer.valueOf(0));
+	}
+
+	/** Runs ticks as the loop does, each followed by a paint. */
+	public static void ticks(int count) throws Exception {
+		for (int i = 0; i < count; i++) {
+			tick();
+			paint();
 		}
 	}
 

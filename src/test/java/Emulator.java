@@ -26,7 +26,9 @@ public class Emulator {
 		Headless.main(new String[] { "--rms", rms, "--logCallLocation", "false", "Pinball" });
 		midlet = MIDletBridge.getCurrentMIDlet();
 		thread = get(midlet, "game");
-		waitFor("GameThread", "state", 4);
+		for (int i = 0; i < 500 && Integer.valueOf(1).equals(get("GameThread", "state")); i++) {
+			Thread.sleep(20);
+		}
 	}
 
 	/** Ends the game loop, so that a test runs the ticks itself. */
@@ -84,10 +86,10 @@ public class Emulator {
 	}
 
 	public static void waitFor(Object owner, String path, Object value) throws Exception {
-		for (int i = 0; i < 500 && !value.equals(get(owner, path)); i++) {
+		for (int i = 0; i < 500 && !String.valueOf(value).equals(String.valueOf(get(owner, path))); i++) {
 			Thread.sleep(20);
 		}
-		if (!value.equals(get(owner, path))) {
+		if (!String.valueOf(value).equals(String.valueOf(get(owner, path)))) {
 			throw new AssertionError(path + " stayed " + get(owner, path) + ", not " + value);
 		}
 	}

@@ -114,6 +114,14 @@ public class TableTest {
 		return false;
 	}
 
+	/** Sends the ball up through an orbit's entry until its ride ends with the message: the ride can end early by the clock. */
+	static void orbit(int x, int y, String prefix) throws Exception {
+		for (int i = 0; i < 10 && !message().startsWith(prefix); i++) {
+			ballAt(x, y, 0, -500);
+			ticksUntil(prefix, 40);
+		}
+	}
+
 	static void drain() throws Exception {
 		ballAt(50, 199, 0, 800);
 		Emulator.ticks(1);
@@ -200,22 +208,13 @@ public class TableTest {
 	@Test
 	public void orbitsSpellLettersLightOrbitLampsAndMutateTheBall() throws Exception {
 		launch();
-		for (int i = 0; i < 10 && !message().startsWith("SPELL PLUS 1"); i++) {
-			ballAt(8, 86, 0, -500);
-			ticksUntil("SPELL PLUS 1", 40);
-		}
+		orbit(8, 86, "SPELL PLUS 1");
 		assertEquals("SPELL PLUS 1", message());
-		for (int i = 0; i < 10 && !message().startsWith("RIGHT ORBIT 1"); i++) {
-			ballAt(84, 83, 0, -500);
-			ticksUntil("RIGHT ORBIT 1", 40);
-		}
+		orbit(84, 83, "RIGHT ORBIT 1");
 		assertEquals("RIGHT ORBIT 1", message());
 		Emulator.set("PinballScreen", "spellLevel", Integer.valueOf(5));
 		int before = score();
-		for (int i = 0; i < 10 && !message().startsWith("BALL MUTATION"); i++) {
-			ballAt(8, 86, 0, -500);
-			ticksUntil("BALL MUTATION", 40);
-		}
+		orbit(8, 86, "BALL MUTATION");
 		int frame = ((Integer) Emulator.get("PinballScreen", "ballSprite.frame")).intValue();
 		assertEquals("BALL MUTATION " + frame * 1000 + " POINTS", message());
 		assertTrue(score() >= before + frame * 1000);

@@ -101,31 +101,37 @@ public class Emulator {
 	public static Object get(Object owner, String path) throws Exception {
 		for (String name : path.split("\\.")) {
 			Field field = field(owner, name);
-			owner = field.get(owner instanceof String || owner instanceof Class ? null : owner);
+			owner = field.get(instance(owner));
 		}
 		return owner;
 	}
 
 	public static void set(Object owner, String name, Object value) throws Exception {
-		field(owner, name).set(owner instanceof String || owner instanceof Class ? null : owner, value);
+		field(owner, name).set(instance(owner), value);
 	}
 
 	public static Object call(Object owner, String name, Object... args) throws Exception {
-		Class type = owner instanceof String ? type((String) owner) : owner instanceof Class ? (Class) owner : owner.getClass();
-		for (; type != null; type = type.getSuperclass()) {
+		for (Class type = typeOf(owner); type != null; type = type.getSuperclass()) {
 			for (Method method : type.getDeclaredMethods()) {
 				if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
 					method.setAccessible(true);
-					return method.invoke(owner instanceof String || owner instanceof Class ? null : owner, args);
+					return method.invoke(instance(owner), args);
 				}
 			}
 		}
 		throw new NoSuchMethodException(name);
 	}
 
+	private static Object instance(Object owner) {
+		return owner instanceof String || owner instanceof Class ? null : owner;
+	}
+
+	private static Class typeOf(Object owner) throws Exception {
+		return owner instanceof String ? type((String) owner) : owner instanceof Class ? (Class) owner : owner.getClass();
+	}
+
 	private static Field field(Object owner, String name) throws Exception {
-		Class type = owner instanceof String ? type((String) owner) : owner instanceof Class ? (Class) owner : owner.getClass();
-		for (; type != null; type = type.getSuperclass()) {
+		for (Class type = typeOf(owner); type != null; type = type.getSuperclass()) {
 			try {
 				Field field = type.getDeclaredField(name);
 				field.setAccessible(true);

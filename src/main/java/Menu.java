@@ -108,8 +108,8 @@ public class Menu {
 			selected--;
 			if(selected < 0) selected = 0;
 			// Hidden items are skipped by recursing in the same direction; clamping keeps the
-			// index within the list at either end.
-			if(!((MenuItem)items.elementAt(selected)).visible) moveUp();
+			// index within the list at either end, and a hidden item there turns the skip back.
+			if(!((MenuItem)items.elementAt(selected)).visible) { if(selected == 0) moveDown(); else moveUp(); }
 		}
 		else
 		{
@@ -123,7 +123,7 @@ public class Menu {
 		{
 			selected++;
 			if(selected == items.size()) selected--;
-			if(!((MenuItem)items.elementAt(selected)).visible) moveDown();
+			if(!((MenuItem)items.elementAt(selected)).visible) { if(selected == items.size() - 1) moveUp(); else moveDown(); }
 		}
 		else
 		{

@@ -99,8 +99,8 @@ public class SegmentGroup {
                         hit = j;
                     } else {
                         // A later hit replaces the best one only when both its x and its y are at
-                        // least the best's.
-                        if (segment.fixedX1 - hitX <= segment.fixedX1 - bestX && segment.fixedY1 - hitY <= segment.fixedY1 - bestY) {
+                        // least as close to the start of the move as the best's.
+                        if (Math.abs(segment.fixedX1 - hitX) <= Math.abs(segment.fixedX1 - bestX) && Math.abs(segment.fixedY1 - hitY) <= Math.abs(segment.fixedY1 - bestY)) {
                             bestX = hitX;
                             bestY = hitY;
                             hit = j;

@@ -236,5 +236,16 @@ public class MenuTest {
 			Emulator.call(main, "moveDown");
 		}
 		assertEquals(Byte.valueOf((byte) 4), Emulator.get(main, "selected"));
+		// a hidden item at either end turns the cursor back onto the last visible one
+		Vector items = (Vector) Emulator.get(main, "items");
+		Emulator.set(items.lastElement(), "visible", Boolean.FALSE);
+		Emulator.call(main, "moveUp");
+		Emulator.call(main, "moveDown");
+		assertEquals(Byte.valueOf((byte) 3), Emulator.get(main, "selected"));
+		Emulator.set(items.firstElement(), "visible", Boolean.FALSE);
+		Emulator.call(main, "reset");
+		Emulator.call(main, "moveDown");
+		Emulator.call(main, "moveUp");
+		assertEquals(Byte.valueOf((byte) 1), Emulator.get(main, "selected"));
 	}
 }

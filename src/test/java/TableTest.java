@@ -364,6 +364,18 @@ public class TableTest {
 	}
 
 	@Test
+	public void aMoveAcrossTwoWallsOfAGroupStopsAtTheNearerOne() throws Exception {
+		Class segment = Emulator.type("Segment");
+		java.lang.reflect.Constructor line = segment.getConstructor(int.class, int.class, int.class, int.class, int.class);
+		Object group = Emulator.type("SegmentGroup").getConstructor(int.class).newInstance(Integer.valueOf(2));
+		Emulator.call(group, "add", line.newInstance(20, 0, 20, 100, 1));
+		Emulator.call(group, "add", line.newInstance(30, 0, 30, 100, 1));
+		ballAt(10, 50, 0, 0);
+		assertTrue((Boolean) Emulator.call(group, "collide", line.newInstance(10, 50, 40, 60, 1), Emulator.get(level, "ball")));
+		assertEquals(20, ballX());
+	}
+
+	@Test
 	public void aRaisedFlipperCatchesABallAtItsPivotUntilLetGo() throws Exception {
 		launch();
 		ballAt(50, 150, 0, 0);

@@ -43,8 +43,8 @@ public class GameController
 		// Music.loadAll is skipped, and vibrate and playSound do nothing.
 		try
 		{
-			Light.setLightOn();
 			Class.forName("com.siemens.mp.game.Vibrator");
+			Light.setLightOn();
 			nokiaControls = true;
 			Music.loadAll();
 		}
@@ -342,7 +342,7 @@ public class GameController
 	/**
 	 * Record layout: sound flag, vibrate flag, then an int score and a UTF name for each
 	 * high-score slot. loadSettings reads the same order, so the two must change together. Errors
-	 * are only printed.
+	 * are only printed, and the store is closed either way.
 	 */
 	public void saveSettings()
 	{
@@ -368,11 +368,26 @@ public class GameController
 				store.addRecord(data, 0, data.length);
 			else
 				store.setRecord(1, data, 0, data.length);
-			store.closeRecordStore();
 		}
 		catch(Exception exception)
 		{
 			exception.printStackTrace();
+		}
+		finally
+		{
+			closeStore();
+		}
+	}
+
+	private void closeStore()
+	{
+		try
+		{
+			store.closeRecordStore();
+		}
+		catch(Exception exception)
+		{
+			// the store did not open: nothing to close
 		}
 	}
 
@@ -403,7 +418,6 @@ public class GameController
 				datainputstream.close();
 				bytearrayinputstream.close();
 			}
-			store.closeRecordStore();
 			// Only disabled options relabel their menu items here.
 			if(!soundEnabled)
 				menu.soundItem.ballSaved = "Sound Off";
@@ -414,6 +428,10 @@ public class GameController
 		catch(Exception exception)
 		{
 			exception.printStackTrace();
+		}
+		finally
+		{
+			closeStore();
 		}
 		return false;
 	}

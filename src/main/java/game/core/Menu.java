@@ -94,8 +94,9 @@ public class Menu
     if (this.activeItem == -1) {
       this.cursor = (byte)(this.cursor - 1); if (this.cursor < 0)
         this.cursor = 0;
-      if (!((MenuItem)this.items.elementAt(this.cursor)).getVisible())
-        moveUp();
+      if (!((MenuItem)this.items.elementAt(this.cursor)).getVisible()) {
+        if (this.cursor == 0) moveDown(); else moveUp();
+      }
     }
     else
     {
@@ -107,8 +108,9 @@ public class Menu
     if (this.activeItem == -1) {
       this.cursor = (byte)(this.cursor + 1); if (this.cursor == this.items.size())
         this.cursor = (byte)(this.cursor - 1);
-      if (!((MenuItem)this.items.elementAt(this.cursor)).getVisible())
-        moveDown();
+      if (!((MenuItem)this.items.elementAt(this.cursor)).getVisible()) {
+        if (this.cursor == this.items.size() - 1) moveUp(); else moveDown();
+      }
     }
     else
     {

@@ -72,9 +72,9 @@ public class SegmentSet
 						hitY = bestY;
 						hitIndex = index;
 					} else
-					if(segment.fixedX1 - bestX <= segment.fixedX1 - hitX)
+					if(Math.abs(segment.fixedX1 - bestX) <= Math.abs(segment.fixedX1 - hitX))
 					{
-						if(segment.fixedY1 - bestY <= segment.fixedY1 - hitY)
+						if(Math.abs(segment.fixedY1 - bestY) <= Math.abs(segment.fixedY1 - hitY))
 						{
 							hitX = bestX;
 							hitY = bestY;

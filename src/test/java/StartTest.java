@@ -4,7 +4,11 @@ import static org.junit.Assert.assertSame;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
+
+import app.render.TileLayer;
 
 public class StartTest {
 
@@ -23,5 +27,13 @@ public class StartTest {
 		}
 		assertEquals("New Game;Tutorial;Hi-Scores;Options;Exit;", labels);
 		Emulator.paint();
+	}
+
+	@Test
+	public void aTileLayerStoresATileAtItsRowOfTheMapWidth() throws Exception {
+		Emulator.start("memory");
+		byte[] map = new byte[20];
+		new TileLayer(Image.createImage(16, 16), 8, 8, map, 10, 2, true).setTile(3, 1, (byte) 5);
+		assertEquals(5, map[13]);
 	}
 }

@@ -67,7 +67,7 @@ public class TileLayer {
     {
         int tileY = row << 3;
         int tileX = column << 3;
-        map[column + tileY] = tileIndex;
+        map[column + row * mapWidth] = tileIndex;
 
         bufferGraphics.setClip(tileX, tileY, tileWidth, tileHeight);
         bufferGraphics.drawImage(sourceImage, tileX - (tileIndex & 0xF8), tileY - ((tileIndex & 0x07) << 3), Graphics.LEFT | Graphics.TOP);

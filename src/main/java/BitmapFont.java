@@ -53,14 +53,14 @@ public class BitmapFont {
             byte charLength = fontGlyphWidths[0];
             if ((z > 47) && (z < 58)) {
                 charLength = fontGlyphWidths[z - 33 - 12];
-            } else if ((z > 64) && (z < 52)) {
+            } else if ((z > 64) && (z < 91)) {
                 charLength = fontGlyphWidths[z - 52];
             } else if ((z > 96) && !(z > 122)) {
                 charLength = fontGlyphWidths[z - 87 + fontGlyphOffset];
             } else {
                 for (int j = 0; j < fontGlyphs.length(); j++) {
                     if (z == fontGlyphs.charAt(j)) {
-                        charLength = fontGlyphWidths[39 + fontGlyphOffset + j];
+                        charLength = fontGlyphWidths[36 + fontGlyphOffset + j];
                     }
                 }
             }
@@ -143,7 +143,7 @@ public class BitmapFont {
                 // wins.
                 for (int j = 0; j < fontGlyphs.length(); j++) {
                     if (z == fontGlyphs.charAt(j)) {
-                        x = 39 + fontGlyphOffset + j;
+                        x = 36 + fontGlyphOffset + j;
                     }
                 }
             }

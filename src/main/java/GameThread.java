@@ -67,8 +67,9 @@ public class GameThread implements Runnable {
     }
   
     public void start() {
-        // Starts only when no thread exists. run() clears the field on exit so a later start can
-        // create a new one.
+        // Clearing the stop flag keeps a loop that has not yet exited running. A new thread starts
+        // only when none exists; run() clears the field on exit so a later start can create one.
+        running = false;
         if (thread == null) {
             thread = new Thread(this);
             thread.start();
@@ -316,7 +317,8 @@ public class GameThread implements Runnable {
 	
 	/**
 	 * Record layout: soundOn, a boolean always written false, then an int score and UTF name per
-	 * slot. loadGame must read in this same order. Exceptions are only printed.
+	 * slot. loadGame must read in this same order. Exceptions are only printed, and the store is
+	 * closed either way.
 	 */
 	public void saveGame(){
 		try{
@@ -343,10 +345,19 @@ public class GameThread implements Runnable {
 				// Overwrites record 1, the id addRecord gives the first record of a new store.
 				recordStore.setRecord(1, data, 0, data.length);
 			}
-			recordStore.closeRecordStore();
 			
 		} catch(Exception e){
 			e.printStackTrace();
+		} finally {
+			closeStore();
+		}
+	}
+	
+	private void closeStore(){
+		try{
+			recordStore.closeRecordStore();
+		} catch(Exception e){
+			// the store did not open: nothing to close
 		}
 	}
 	
@@ -377,7 +388,6 @@ public class GameThread implements Runnable {
 				stream.close();
 				byteStream.close();								
 			}
-			recordStore.closeRecordStore();
 			// soundItem exists here because resetGame runs before loadGame in state 1.
 			if(!soundOn){
 				menu.soundItem.label="Sound Off";
@@ -386,6 +396,8 @@ public class GameThread implements Runnable {
 		} catch(Exception e){
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeStore();
 		}
 	}
 

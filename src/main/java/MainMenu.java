@@ -141,6 +141,7 @@ public class MainMenu implements MenuListener {
 			item.label="Players 1";
 			((GameLogic)game.level).activeLanes=1;
 		} else if(item.label.equals("Sound On")){
+			GameThread.stopSound();
 			GameThread.soundOn = false;
 			item.label="Sound Off";
 		} else if(item.label.equals("Sound Off")) {

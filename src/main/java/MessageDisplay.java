@@ -135,7 +135,7 @@ public final class MessageDisplay {
       // Tile numbers run from 13 for 'A' to 38 for 'Z', and from 3 for '0' to 12 for '9'.
       // Punctuation uses tiles 39 to 43. Tile 2 is the blank used for spaces and anything
       // unmapped, lowercase included.
-      if (ch >= 65 && ch <= 91) {
+      if (ch >= 65 && ch <= 90) {
          canvas.setFontTile(column, 0, ch - 52);
       } else if (ch >= 48 && ch <= 57) {
          canvas.setFontTile(column, 0, ch - 45);

@@ -122,7 +122,7 @@ public final class RampPath
 		if (cooldown != 0)
 			cooldown--;
 
-		if ((ball.velY < 0) && entryZone.crosses(nextStep))
+		if ((ball.velY < 0) && entryZone.intersects(nextStep))
 			{
 				forward = true;
 				step = 0;
@@ -131,7 +131,7 @@ public final class RampPath
 				return true;
 			}
 
-		if ((ball.velY < 0) && exitZone.crosses(nextStep))
+		if ((ball.velY < 0) && exitZone.intersects(nextStep))
 			{
 				forward = false;
 				step = pathPoints.length - 2;

@@ -65,7 +65,7 @@ public class ResourceReader extends DataInputStream {
 		try {
 			Vector ret = new Vector();
 			String line;
-			// atEnd is set only when a read hits end of stream, so a file ending in CR LF adds a
+			// atEnd is set when a read hits end of stream or fails, so a file ending in CR LF adds a
 			// final empty string.
 			while (!atEnd) {
 				line = readString();
@@ -115,6 +115,8 @@ public class ResourceReader extends DataInputStream {
 		} catch (EOFException ex) {
 			atEnd = true;
 		} catch (Exception e) {
+			// Any other failure ends the stream too, so readStringVector stops.
+			atEnd = true;
 			e.printStackTrace();
 		}
 		return baos.toByteArray();

@@ -79,7 +79,7 @@ public class RollingPath
   // See if the ball is moving into the path area
   public boolean enterPath(Ball ball, Segment nextStep)
   {
-    if (!entryZone.crosses(nextStep))
+    if (!entryZone.intersects(nextStep))
     	return false;
 
 		if (ball.velY >= 0)

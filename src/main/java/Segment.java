@@ -116,7 +116,7 @@ public class Segment {
             hitY = fixedY1 + uv * dy;
         } else {
             hitX = -1;
-            hitX = -1;
+            hitY = -1;
         }
     }
 

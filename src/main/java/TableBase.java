@@ -112,11 +112,11 @@ public abstract class TableBase
 		lightDelay = 500;
 
 		// Turn off lights
-		for (int count = 0; count < lights.length; count++)
+		for (int count = 0; lights != null && count < lights.length; count++)
 			lights[count].reset();
 
 		// Reset targets
-		for (int count = 0; count < targets.length; count++)
+		for (int count = 0; targets != null && count < targets.length; count++)
 			targets[count].reset();
 
 		// Reset flippers, pumps and other bumpers

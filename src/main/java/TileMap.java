@@ -35,15 +35,15 @@ public class TileMap {
 			// The buffer spans the whole map in pixels; 16x16 tiles on an 11x20 map give 176x320.
 			buffer = Image.createImage(tileWidth * mapWidth, tileHeight * mapHeight);
 			bufferGraphics = buffer.getGraphics();
-			// The x and y arguments are not used: table.png is loaded again and drawn at the
-			// origin on every call.
+			// table.png is loaded again and drawn at the given point on every call, here the
+			// origin.
 			drawBackground(bufferGraphics, 0, 0);
 		}
 	}
 
 	public void drawBackground(Graphics g, int x, int y) {
 		try {
-			g.drawImage(Image.createImage("/table.png"), 0, 0, Graphics.TOP
+			g.drawImage(Image.createImage("/table.png"), x, y, Graphics.TOP
 					| Graphics.LEFT);
 		} catch (Exception ex) {
 			System.out.println("error creating tiled background");

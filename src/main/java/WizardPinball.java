@@ -285,7 +285,7 @@ public final class WizardPinball extends TableBase {
                         whackCountdown = 400;
                         bonusPhase = true;
                     }
-                } else if (bonusPhase && whackZone.crosses(ballPosition)) {
+                } else if (bonusPhase && whackZone.intersects(ballPosition)) {
                     GameController.playSound(9);
                     display.showMessage("WHACK BONUS", false, 0);
                     bonusTimer += 100;
@@ -530,7 +530,7 @@ public final class WizardPinball extends TableBase {
             rightCauldron.active = false;
             display.showMessage("CAULDRONS DEACTIVATED", true, 50);
         }
-        if (rampReady && startZone.crosses(ballPos)) {
+        if (rampReady && startZone.intersects(ballPos)) {
             GameController.playSound(12);
             rampReady = false;
             game.setLayerValue(0, 20, 54);
@@ -672,7 +672,7 @@ public final class WizardPinball extends TableBase {
                     if (superJetsLeft == 0) {
                         display.clearHold();
                         display.showMessage("SUPER JETS!", true, 300);
-                        RoundBumper.hitCount = 0;
+                        RoundBumper.hitCount = lightDelay;
                         superJetsLeft = 35;
                     }
                 }
@@ -691,9 +691,9 @@ public final class WizardPinball extends TableBase {
     }
 
     private void checkRampBonus(Segment ballPos) {
-        if (topLeftSensor.crosses(ballPos) && game.getLayerValue(0, 21) == 60) {
+        if (topLeftSensor.intersects(ballPos) && game.getLayerValue(0, 21) == 60) {
             bonusTimer += 1000;
-        } else if (cornerSensor.crosses(ballPos) && game.getLayerValue(11, 21) == 61) {
+        } else if (cornerSensor.intersects(ballPos) && game.getLayerValue(11, 21) == 61) {
             bonusTimer += 1000;
         }
         if (--bonusTimer2 > 0) {
@@ -710,10 +710,10 @@ public final class WizardPinball extends TableBase {
     }
 
     private void checkSlingBonus(Segment ballPos) {
-        if (leftSensor.crosses(ballPos)) {
+        if (leftSensor.intersects(ballPos)) {
             GameController.playSound(6);
             game.setLayerValue(4, 6, 24);
-        } else if (rightSensor.crosses(ballPos)) {
+        } else if (rightSensor.intersects(ballPos)) {
             GameController.playSound(7);
             game.setLayerValue(5, 6, 25);
         }

@@ -149,6 +149,10 @@ public class MenuTest {
 		Emulator.waitFor("HiScoreTable", "animRow", Integer.valueOf(5));
 		Emulator.press(48, 3000);
 		assertTrue((Boolean) Emulator.get(level, "highScores.showCredits"));
+		// the last extra glyphs of the font, '!' and '-', have width slots of their own
+		Object font = Emulator.get("HiScoreTable", "font");
+		Emulator.call(font, "drawString", Emulator.paint().getGraphics(), "GO-!", 88, 10, Integer.valueOf(17));
+		assertEquals(11, Emulator.call(font, "measure", "-".toCharArray()));
 		Thread.sleep(300);
 		key(53);
 		assertEquals(4, Emulator.get("GameThread", "state"));
@@ -247,5 +251,14 @@ public class MenuTest {
 		Emulator.call(main, "moveDown");
 		Emulator.call(main, "moveUp");
 		assertEquals(Byte.valueOf((byte) 1), Emulator.get(main, "selected"));
+	}
+
+	@Test
+	public void pausingAndResumingTheMIDletKeepsTheGameLoopRunning() throws Exception {
+		Emulator.call(Emulator.midlet, "pauseApp");
+		Emulator.call(Emulator.midlet, "startApp");
+		Thread.sleep(200);
+		key(-2);
+		assertEquals("Tutorial", label());
 	}
 }

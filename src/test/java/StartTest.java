@@ -29,6 +29,11 @@ public class StartTest {
 		Emulator.paint();
 	}
 
+	@Test(timeout = 10000)
+	public void aReaderWithoutAStreamEndsItsLinesAtOnce() throws Exception {
+		assertEquals(1, new ResourceReader(null).readStringArray().length);
+	}
+
 	@Test
 	public void aTileLayerStoresATileAtItsRowOfTheMapWidth() throws Exception {
 		Emulator.start("memory");

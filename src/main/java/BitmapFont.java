@@ -82,23 +82,6 @@ public class BitmapFont {
     public void drawChars(Graphics g, char[] c, int posx, int posy, int anchor) {
         int dx = posx;
         int dy = posy;
-        int fo = 0;
-        if ((anchor & Graphics.LEFT) != 0) {
-            fo++;
-        }
-        if ((anchor & Graphics.RIGHT) != 0) {
-            fo++;
-        }
-        if ((anchor & Graphics.HCENTER) != 0) {
-            fo++;
-        }
-        int fo2 = 0;
-        if ((anchor & Graphics.TOP) != 0) {
-            fo2++;
-        }
-        if ((anchor & Graphics.BOTTOM) != 0) {
-            fo2++;
-        }
         // A horizontal shift is needed only when LEFT is absent. RIGHT moves the start left by the
         // full width plus one, and HCENTER by half of it, so a 17-wide string centred at x 50
         // starts at 42; with no horizontal flag the string starts at posx.
@@ -113,7 +96,6 @@ public class BitmapFont {
         // Only BOTTOM moves the start, up by one glyph height; any other vertical anchor leaves
         // the top at posy.
         if ((anchor & Graphics.TOP) == 0) {
-            byte height = fontCharHeight;
             if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
                 dy -= fontCharHeight ;
             }

@@ -188,10 +188,10 @@ public class HiScoreTable {
       // The background is revealed one row per frame, starting 15 pixels down.
       if (revealHeight < GameCanvas.screenHeight) {
          graphics.setClip(0, 0, GameCanvas.screenWidth, ++revealHeight);
-         graphics.drawImage(background, 0, 0, 20);
+         graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
          graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       } else {
-         graphics.drawImage(background, 0, 0, 20);
+         graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
       int targetX = 25;
       int top = 50;
@@ -203,11 +203,11 @@ public class HiScoreTable {
          // mirrored target. Speed grows by one each frame, and a row settles once animX passes its
          // target.
          if ((animRow & 1) == 0) {
-            font.drawString(graphics, names[animRow], animX, rowY, 20);
-            font.drawString(graphics, new StringBuffer().append("").append(scores[animRow]).toString(), animX + 60, rowY, 20);
+            font.drawString(graphics, names[animRow], animX, rowY, Graphics.TOP | Graphics.LEFT);
+            font.drawString(graphics, new StringBuffer().append("").append(scores[animRow]).toString(), animX + 60, rowY, Graphics.TOP | Graphics.LEFT);
          } else {
-            font.drawString(graphics, names[animRow], -animX, rowY, 20);
-            font.drawString(graphics, new StringBuffer().append("").append(scores[animRow]).toString(), -animX + 60, rowY, 20);
+            font.drawString(graphics, names[animRow], -animX, rowY, Graphics.TOP | Graphics.LEFT);
+            font.drawString(graphics, new StringBuffer().append("").append(scores[animRow]).toString(), -animX + 60, rowY, Graphics.TOP | Graphics.LEFT);
             targetX = -targetX;
          }
          animX += animSpeed;
@@ -223,17 +223,17 @@ public class HiScoreTable {
       int x = 25;
       int y = 50;
       for (int row = 0; row < animRow; row++) {
-         font.drawString(graphics, names[row], x, y, 20);
-         font.drawString(graphics, new StringBuffer().append("").append(scores[row]).toString(), x + 60, y, 20);
+         font.drawString(graphics, names[row], x, y, Graphics.TOP | Graphics.LEFT);
+         font.drawString(graphics, new StringBuffer().append("").append(scores[row]).toString(), x + 60, y, Graphics.TOP | Graphics.LEFT);
          y += 20;
       }
    }
 
    public void drawCredits(Graphics graphics) {
       // Anchor 17 centres each line on the screen.
-      font.drawString(graphics, "Programming", GameCanvas.screenWidth / 2, 10, 17);
-      font.drawString(graphics, "Graphics", GameCanvas.screenWidth / 2, 90, 17);
-      font.drawString(graphics, "Sam Porter", GameCanvas.screenWidth / 2, 35, 17);
-      font.drawString(graphics, "Dana Reed", GameCanvas.screenWidth / 2, 115, 17);
+      font.drawString(graphics, "Programming", GameCanvas.screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
+      font.drawString(graphics, "Graphics", GameCanvas.screenWidth / 2, 90, Graphics.TOP | Graphics.HCENTER);
+      font.drawString(graphics, "Sam Porter", GameCanvas.screenWidth / 2, 35, Graphics.TOP | Graphics.HCENTER);
+      font.drawString(graphics, "Dana Reed", GameCanvas.screenWidth / 2, 115, Graphics.TOP | Graphics.HCENTER);
    }
 }

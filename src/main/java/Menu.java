@@ -40,7 +40,7 @@ public class Menu {
 
 			// mw is half the width, so labels centre at x + width - mw; width 176 centres at x +
 			// 88.
-			int mw = (width + x  - x) / 2;
+			int mw = width / 2;
 			byte i = -1;
 			int st = selected-1;
 			if(st<0) st = 0;

@@ -33,7 +33,6 @@ public class ResourceReader extends DataInputStream {
 			byte[] ret = rdr.readRemaining();
 			rdr.close();
 			rdr = null;
-			Object toCollect = null;
 			System.gc();
 			return ret;
 		} catch (Exception e) {

@@ -2,7 +2,7 @@
  * Holds a wall line in both pixel and 8.8 fixed-point form, with a normal perpendicular to it and
  * the angle used for reflections. intersects and orientation give a pixel test for whether two
  * segments cross. computeIntersection then finds the fixed-point hit point on this segment. The
- * weight field scales the bounce speed in Ball.collide, while the constructor's weight argument
+ * weight field scales the bounce speed in Ball.collide, while the normalLength argument
  * only sets the normal length.
  */
 public class Segment {
@@ -39,23 +39,23 @@ public class Segment {
         computeNormal(1);
     }
 
-    public Segment(int x1, int y1, int x2, int y2, int weight) {
+    public Segment(int x1, int y1, int x2, int y2, int normalLength) {
         this.x1 = x1;
         this.y1 = y1;
         this.x2 = x2;
         this.y2 = y2;
         // The weight field stays 1 here; the argument only sets the length of the normal.
         this.weight = 1;
-        init(weight);
+        init(normalLength);
     }
 
-    public Segment(int x1, int y1, int x2, int y2, int weight,int mass) {
+    public Segment(int x1, int y1, int x2, int y2, int normalLength,int weight) {
         this.x1 = x1;
         this.y1 = y1;
         this.x2 = x2;
         this.y2 = y2;
-        this.weight = mass;
-        init(weight);
+        this.weight = weight;
+        init(normalLength);
     }
 
     private void init(int length) {
@@ -82,16 +82,16 @@ public class Segment {
      * point it returns 1 past the far end, 0 on the segment and -1 behind the start.
      */
     public int orientation(int x1, int y1, int x2, int y2, int x3, int y3) {
-        int x1x3 = x2 - x1;
-        int y1y3 = y2 - y1;
-        int x1x4 = x3 - x1;
-        int y1y4 = y3 - y1;
-        if (x1x3 * y1y4 > y1y3 * x1x4) {
+        int dx1 = x2 - x1;
+        int dy1 = y2 - y1;
+        int dx2 = x3 - x1;
+        int dy2 = y3 - y1;
+        if (dx1 * dy2 > dy1 * dx2) {
             return 1;
-        } else if (x1x3 * y1y4 < y1y3 * x1x4) {
+        } else if (dx1 * dy2 < dy1 * dx2) {
             return -1;
-        } else if (x1x3 * x1x4 >= 0 && y1y3 * y1y4 >= 0) {
-            if (x1x3 * x1x3 + y1y3 * y1y3 < x1x4 * x1x4 + y1y4 * y1y4) {
+        } else if (dx1 * dx2 >= 0 && dy1 * dy2 >= 0) {
+            if (dx1 * dx1 + dy1 * dy1 < dx2 * dx2 + dy2 * dy2) {
                 return 1;
             } else {
                 return 0;
@@ -138,7 +138,7 @@ public class Segment {
     }
 
     // Normal perpendicular to the segment, scaled by the given length
-    private void computeNormal(int weight) {
+    private void computeNormal(int length) {
         // The squared length is scaled by 0x10000 before the root so that the result keeps 8
         // fractional bits; the product fits in an int only while the squared length is below
         // 32768.
@@ -147,8 +147,8 @@ public class Segment {
         int dist3 = MathUtil.sqrt(dist2);
         // A zero-length segment keeps its normal at zero.
         if (dist3 != 0) {
-            normalX = (((0x10000 * weight / dist3) * (x2 - x1))) >> 8;
-            normalY = (((0x10000 * weight / dist3) * (y2 - y1))) >> 8;
+            normalX = (((0x10000 * length / dist3) * (x2 - x1))) >> 8;
+            normalY = (((0x10000 * length / dist3) * (y2 - y1))) >> 8;
             // Rotates the scaled direction (dx, dy) into (dy, -dx), so a left-to-right horizontal
             // segment gets a normal pointing toward smaller y.
             int tmp = normalX;

@@ -35,8 +35,8 @@ public class SoundBank {
 		int index = 0;
 		for(int i = 0; i < sLength; i++)
 		{
-			data[i] = (byte) (((int) s.charAt(index++)-65 << 4) + 
-							  ((int) s.charAt(index++)-65 << 0));
+			data[i] = (byte) ((s.charAt(index++)-65 << 4) + 
+							  (s.charAt(index++)-65 << 0));
 		}
 		return new Sound( data, Sound.FORMAT_TONE );
 	}

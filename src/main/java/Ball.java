@@ -12,7 +12,7 @@ public class Ball {
     public static int posY;
     public static int velX;
     public static int velY;
-    public static int drag;
+    public static int radius;
     private static int gravity;
     private static int startX;
     private static int startY;
@@ -35,7 +35,7 @@ public class Ball {
         // Stored shifted left by 8 so that it compares directly with posY.
         Ball.maxY = maxY << 8;
         Ball.gravity = gravity;
-        Ball.drag = 768;
+        Ball.radius = 768;
         segment = new Segment();
     }
 

@@ -3,10 +3,10 @@ public class Bumper {
 	/**
 	 * Shared by all bumpers. Resetting any bumper zeroes it.
 	 */
-	public static int hits;
+	public static int superJetsTime;
 	
-	private int width;
-	private int height;
+	private int pixelX;
+	private int pixelY;
     private int x;
     private int y;
     /**
@@ -18,11 +18,11 @@ public class Bumper {
     private int timer; 
     public boolean active;
     
-	public Bumper(int width, int height, int strength) {	
-		this.width=width;
-		this.height=height;
-        x=this.width<<8;
-    	y=this.height<<8;        
+	public Bumper(int pixelX, int pixelY, int strength) {	
+		this.pixelX=pixelX;
+		this.pixelY=pixelY;
+        x=this.pixelX<<8;
+    	y=this.pixelY<<8;        
         bumpRadius=8<<8;
         this.strength=strength;
 	}
@@ -30,13 +30,13 @@ public class Bumper {
 	public void reset() {		
         hitStreak=2;
         timer=2;
-        hits=0;	     
+        superJetsTime=0;	     
         active=true;
 	}
 	
 	public boolean bump(Ball ball) {
 	
-		if( MathUtil.square(Ball.posX-x) + MathUtil.square(Ball.posY-y) <= MathUtil.square(bumpRadius+Ball.drag) ) {			
+		if( MathUtil.square(Ball.posX-x) + MathUtil.square(Ball.posY-y) <= MathUtil.square(bumpRadius+Ball.radius) ) {			
 			// Bounce speed follows the offset from centre. Dividing first truncates: an offset of
 			// 515 with strength 3 gives 64*3=192.
 			Ball.velX=(Ball.posX-x)/8 * strength;
@@ -69,12 +69,12 @@ public class Bumper {
 		return hitStreak;	
 	}
 		
-	public int getHitWidth() {
-		return width + (width >> 1) - 8;
+	public int getX() {
+		return pixelX + (pixelX >> 1) - 8;
 	}	
 	
-	public int getHitHeight() {
-		return height + (height >> 1) - 8;
+	public int getY() {
+		return pixelY + (pixelY >> 1) - 8;
 	}	
 	
 }

@@ -1,6 +1,6 @@
 /**
  * Steps through a fixed list of table-feature help messages in either direction with wrap-around.
- * Each step returns a packed value taken from the matching pair of colourList entries. index is
+ * Each step returns a packed value taken from the matching pair of arrowPositions entries. index is
  * static and shared by every instance, and the constructor sets maxIndex from the message count.
  * start shows the instructions and parks index one past the end, so the first step in either
  * direction lands on the first or the last message.
@@ -15,7 +15,7 @@ public final class FeatureHelp {
      * Two entries per message, in message order; both feature methods read the pair starting at
      * 2*index.
      */
-    private static final short[] colourList = {
+    private static final short[] arrowPositions = {
          114, 97, 6, 253, 103, 84, 13, 220, 51, 207, 15, 148, 70, 220, 115, 133, 132, 97, 37, 103, 72, 202, 69, 84, 84, 160, 6, 265
     };
 
@@ -64,7 +64,7 @@ public final class FeatureHelp {
         // Packs the even entry into the low half and shifts the odd one 16 bits up; index 3 reads
         // entries 6 and 7.
         int tmp = index << 1;
-        return colourList[tmp] + (colourList[tmp + 1] << 16);
+        return arrowPositions[tmp] + (arrowPositions[tmp + 1] << 16);
     }
 
     public int previousFeature() {
@@ -74,7 +74,7 @@ public final class FeatureHelp {
             index--;
         }
         int tmp = index << 1;
-        return colourList[tmp] + (colourList[tmp + 1] << 16);
+        return arrowPositions[tmp] + (arrowPositions[tmp + 1] << 16);
     }
 
     public String currentText() {

@@ -10,14 +10,14 @@ public class Flipper {
 	private int maxY;
 	private int launchTimer;
 	public int segmentIndex;
-	public boolean leftSide;
-	private boolean ballReset;
+	public boolean isRight;
+	private boolean ballCaught;
 	private int hitX;
 	private int hitY;
 	
 	private Segment[] segments;
 	private Segment currentSegment;
-	private Ball table;
+	private Ball ball;
 		
 	/**
 	 * Static, so the value given to the most recently built flipper applies to all of them.
@@ -28,16 +28,16 @@ public class Flipper {
 	 * Both tables are indexed by whole pixels from the pivot, clamped to 11, so each needs 12
 	 * entries.
 	 */
-	private final static int[] scores = {20,10,60,80,110,120,170,200,300,470,650,950};
-	private final static int[] speeds = {2000,2400,2570,2600,2630,2810,2970,3000,2950,3050,3110,3010};	       
+	private final static int[] sideSpeeds = {20,10,60,80,110,120,170,200,300,470,650,950};
+	private final static int[] upSpeeds = {2000,2400,2570,2600,2630,2810,2970,3000,2950,3050,3110,3010};	       
 	
-	public Flipper(Ball table,int x, int y, boolean leftSide,int launchSpeed) {
-		this.table = table;
+	public Flipper(Ball ball,int x, int y, boolean isRight,int launchSpeed) {
+		this.ball = ball;
 		Flipper.launchSpeed = launchSpeed;
 		this.x=x;
 		this.y=y;
 		this.xFixed=this.x<<8;
-		this.leftSide = leftSide;
+		this.isRight = isRight;
 		buildSegments();	
 	}
 	
@@ -46,7 +46,7 @@ public class Flipper {
 		currentSegment = segments[0];
 		currentSegment.weight=1;
 		launchTimer = 0;
-		ballReset = false;
+		ballCaught = false;
 	}
 	
 	public boolean raise(Segment segment) {
@@ -68,8 +68,8 @@ public class Flipper {
 						currentSegment.y1,
 						currentSegment.x2,
 						currentSegment.y2,						
-						table.getPosX(),
-						table.getPosY()
+						ball.getPosX(),
+						ball.getPosY()
 				);
 			currentSegment = segments[++segmentIndex];
 			currentSegment.weight = 8;
@@ -78,8 +78,8 @@ public class Flipper {
 					currentSegment.y1,
 					currentSegment.x2,
 					currentSegment.y2,
-					table.getPosX(),
-					table.getPosY())){				
+					ball.getPosX(),
+					ball.getPosY())){				
 				if(Ball.posX>currentSegment.fixedX1 && Ball.posX<currentSegment.fixedX2){
 					applyHit(currentSegment, true);
 					return true;
@@ -101,8 +101,8 @@ public class Flipper {
 	 * Lowers one segment per call. Any ball held by the catch in applyHit is released first.
 	 */
 	public boolean lower(Segment segment) {
-		if(ballReset) {
-			ballReset=false;
+		if(ballCaught) {
+			ballCaught=false;
 			Ball.stopped=false;						
 		}			
 
@@ -130,7 +130,7 @@ public class Flipper {
 			hitX = currentSegment.hitX;
 			hitY = currentSegment.hitY;
 			// The ball is moved onto the contact point before its new velocity is set.
-			table.moveTo(hitX, hitY);
+			ball.moveTo(hitX, hitY);
 			applyHit(currentSegment, false);
 			return true;
 		}
@@ -143,11 +143,11 @@ public class Flipper {
 		int distance=0;
 		if(!collidedWithNext) {
 			// Distance from the pivot along x is positive toward the tip on both sides.
-			if(!leftSide) distance=hitX-xFixed;	
-			else if(leftSide) distance=xFixed-hitX;	
+			if(!isRight) distance=hitX-xFixed;	
+			else if(isRight) distance=xFixed-hitX;	
 		} else {
-			if(!leftSide) distance=Ball.posX-xFixed;	
-			else if(leftSide) distance=xFixed-Ball.posX;
+			if(!isRight) distance=Ball.posX-xFixed;	
+			else if(isRight) distance=xFixed-Ball.posX;
 		}
 		
 		Ball.posX+=segment.normalX;
@@ -157,13 +157,13 @@ public class Flipper {
 		if(segmentIndex==3 && launchTimer == 0 && distance <675){															
 			// ball caught near the flipper tip: hold it and scroll the table
 			Ball.stopped=true;
-			ballReset=true;											
+			ballCaught=true;											
 			GameCanvas.scrollStep = -1;
 			GameCanvas.scrollDelay = 35;
 			
 		} else {									 				
 			if(segment.weight==1) {
-				int b=MathUtil.wrapAngle(segment.doubleAngle-table.angle());
+				int b=MathUtil.wrapAngle(segment.doubleAngle-ball.angle());
 				Ball.velX = (MathUtil.cos(b )<<1) * segment.weight;
 				Ball.velY = -((MathUtil.sin(b ) <<1) * segment.weight);				
 				// Forces the bounce upward before launchSpeed is added.
@@ -178,9 +178,9 @@ public class Flipper {
 				if(k>11) k=11;				
 				// Signed remainder, so jitter is between -29 and 29.
 				int jitter = GameThread.randomInt(30);			
-				if(!leftSide) Ball.velX=scores[k] + jitter;
-				else Ball.velX=-(scores[k] + jitter);
-				Ball.velY=-(speeds[k] + jitter);
+				if(!isRight) Ball.velX=sideSpeeds[k] + jitter;
+				else Ball.velX=-(sideSpeeds[k] + jitter);
+				Ball.velY=-(upSpeeds[k] + jitter);
 				Ball.moved=false;
 				GameThread.playSound(2);
 			}
@@ -190,16 +190,16 @@ public class Flipper {
 	private void buildSegments(){	
 		segments=new Segment[4]; 
 		
-		// The right flipper extends toward +x and the left is mirrored. The first endpoint is
+		// The left flipper extends toward +x and the right is mirrored. The first endpoint is
 		// always the leftmost.
-		if(!leftSide){ 
+		if(!isRight){ 
 			segments[0]=new Segment(x, y, x+13, y+9,launchSpeed,1);
 			segments[1]=new Segment(x, y, x+14, y+5,launchSpeed,1);
 			segments[2]=new Segment(x, y, x+14, y-1,launchSpeed,1);
 			segments[3]=new Segment(x, y, x+12, y-5,launchSpeed,1);
 			maxX = x+14;
 			minX = x;
-		} else if(leftSide) { 
+		} else if(isRight) { 
 			segments[0]=new Segment(x-13, y+9, x, y,launchSpeed,1);
 			segments[1]=new Segment(x-14, y+5, x, y,launchSpeed,1);
 			segments[2]=new Segment(x-14, y-1, x, y,launchSpeed,1);

@@ -1,5 +1,5 @@
 /**
- * Runs a 100-call burst of frames counting from 1 to one less than the constructor's maxDelay,
+ * Runs a 100-call burst of frames counting from 1 to one less than the constructor's frameCount,
  * then settles on a value picked by randomize from GameThread.randomUpTo plus one. The last
  * counted call raises a flag that consume reports once. reset leaves countdown at 0, so nextFrame
  * returns 0 until randomize starts a burst.
@@ -9,20 +9,20 @@ public class FrameAnimator {
     private boolean pending;
     public int x;
     public int y;
-    private int maxDelay;
-    private int delay;
+    private int maxFrame;
+    private int award;
     private int frame;
     private int countdown;
 
-    public FrameAnimator(int x, int y, int maxDelay) {
+    public FrameAnimator(int x, int y, int frameCount) {
         this.x = x;
         this.y = y;
-        this.maxDelay = maxDelay - 1;
+        this.maxFrame = frameCount - 1;
     }
 
     public void reset() {
         pending = false;
-        delay = 0;
+        award = 0;
         countdown = 0;
         frame = 0;
     }
@@ -37,20 +37,20 @@ public class FrameAnimator {
 
     public void randomize() {
         pending = false;
-        delay = (GameThread.randomUpTo(maxDelay) + 1);
+        award = (GameThread.randomUpTo(maxFrame) + 1);
         countdown = 100;
     }
 
     public int nextFrame() {
         if (countdown == 0) {
-            return delay;
+            return award;
         } else if (countdown == 1) {
             // Set on the last counted call, so consume returns true exactly once per burst.
             pending = true;
         }
         countdown--;
         frame++;
-        if (frame > maxDelay) {
+        if (frame > maxFrame) {
             frame = 1;
         }
         return frame;

@@ -33,12 +33,12 @@ public class GameCanvas extends FullCanvas {
    public static AnimatedSprite bumpers[];
    public static AnimatedSprite flippers[];
    public static AnimatedSprite sinkholes[];
-   private static int shakeCount = 0;
-   private static int ballPositions[];
-   private static int ballVelocities[];
+   private static int revealStep = 0;
+   private static int starPositions[];
+   private static int starVelocities[];
 
-   public GameCanvas(MainMenu core) {
-      menuScreen = core;
+   public GameCanvas(MainMenu menu) {
+      menuScreen = menu;
 
       try {
          splashImage = Image.createImage("/morpheme.png");
@@ -57,9 +57,9 @@ public class GameCanvas extends FullCanvas {
          bufferHeight = screenHeight - 12 + 1;
          blankTileData = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
          fontLayer = new TileMap(Image.createImage("/font.png"), 12, 12, blankTileData, 13, 1, true);
-         GameThread.addScore(5);
+         GameThread.addProgress(5);
          titleImage = Image.createImage("/title.png");
-         GameThread.addScore(5);
+         GameThread.addProgress(5);
          okImage = Image.createImage("/ok.png");
          frameBuffer = Image.createImage(screenWidth, bufferHeight);
          frameGraphics = frameBuffer.getGraphics();
@@ -78,7 +78,7 @@ public class GameCanvas extends FullCanvas {
          // takes 36 updates from 35.
          scrollStep = -1;
          scrollDelay = 35;
-         initBalls();
+         initStars();
       } catch (Exception exception) {
          System.out.println(exception);
       }
@@ -96,7 +96,7 @@ public class GameCanvas extends FullCanvas {
          Image image = Image.createImage("/bumpers.png");
          for (int index = 0; index < bumperData.length; index++) {
             bumpers[index] = new AnimatedSprite(image, 24, 24);
-            bumpers[index].setPosition(bumperData[index].getHitWidth(), bumperData[index].getHitHeight());
+            bumpers[index].setPosition(bumperData[index].getX(), bumperData[index].getY());
             bumpers[index].setFrame(2);
          }
          return;
@@ -106,7 +106,7 @@ public class GameCanvas extends FullCanvas {
       }
    }
 
-   public void loadSinkholes(MovingTarget[] sinkholeData) {
+   public void loadSinkholes(SinkHole[] sinkholeData) {
       if (sinkholeData == null) {
          return;
       }
@@ -115,7 +115,7 @@ public class GameCanvas extends FullCanvas {
       for (int index = 0; index < sinkholeData.length; index++) {
          try {
             sinkholes[index] = new AnimatedSprite(Image.createImage("/sinkhole.png"), 12, 12);
-            sinkholes[index].setPosition(sinkholeData[index].getHitWidth(), sinkholeData[index].getHitHeight());
+            sinkholes[index].setPosition(sinkholeData[index].getX(), sinkholeData[index].getY());
          } catch (Exception exception) {
             System.out.println("sink hole error");
             System.out.println(exception);
@@ -130,7 +130,7 @@ public class GameCanvas extends FullCanvas {
       flippers = new AnimatedSprite[flipperData.length];
       for (int index = 0; index < flipperData.length; index++) {
          try {
-            boolean isRight = flipperData[index].leftSide;
+            boolean isRight = flipperData[index].isRight;
             if (!isRight) {
                flippers[index] = new AnimatedSprite(Image.createImage("/left-flipper.png"), 24, 36);
                // Table coordinates are scaled by 1.5 and shifted onto the sprite's corner, so x =
@@ -154,13 +154,13 @@ public class GameCanvas extends FullCanvas {
    public void loadTiles(String name, String mapFile, int columns, int rows) {
       // getTile reads tileData with a fixed row width of 13, whatever column count is passed here.
       tileData = ResourceReader.readResource(mapFile);
-      GameThread.addScore(5);
+      GameThread.addProgress(5);
       // A failed image load leaves tileLayer as it was, possibly null, and prints nothing.
       try {
          tileLayer = new TileMap(Image.createImage("/tiles.png"), 12, 12, tileData, columns, rows, true);
       } catch (Exception exception) {
       }
-      GameThread.addScore(5);
+      GameThread.addProgress(5);
    }
 
    public void setApp(GameThread thread) {
@@ -193,13 +193,13 @@ public class GameCanvas extends FullCanvas {
             drawOkIcon(graphics, 0);
             break;
          case 1:
-            graphics.drawImage(splashImage, 0, 0, 20);
+            graphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(16777215);
             graphics.drawRect(13, 124, 152, 10);
             graphics.setColor(GameThread.randomUpTo(16777215));
             // The bar grows two pixels per loadProgress step from x = 15. At 75 it reaches x =
             // 165, the outline's right edge.
-            graphics.fillRect(15, 126, GameThread.score << 1, 7);
+            graphics.fillRect(15, 126, GameThread.loadProgress << 1, 7);
             break;
          case 2:
          case 3:
@@ -211,8 +211,8 @@ public class GameCanvas extends FullCanvas {
             app.level.paint(frameGraphics, 0, -scrollOffset);
             fontLayer.draw(bottomGraphics, 0, 0);
             graphics.translate(8, 0);
-            graphics.drawImage(frameBuffer, 0, 0, 20);
-            graphics.drawImage(bottomBuffer, 0, bufferHeight - 1, 20);
+            graphics.drawImage(frameBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(bottomBuffer, 0, bufferHeight - 1, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(16777215);
             // State 2 returns with the translation still applied and no OK icon. The other states
             // undo it and lift the icon 12 pixels clear of the message strip.
@@ -224,7 +224,7 @@ public class GameCanvas extends FullCanvas {
             break;
          case 4:
             drawStarfield(graphics);
-            graphics.drawImage(titleImage, 0, 0, 20);
+            graphics.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             menuScreen.draw(graphics, 15, 106);
             drawOkIcon(graphics, 0);
             break;
@@ -236,7 +236,7 @@ public class GameCanvas extends FullCanvas {
          case 7:
             // The scene is rendered only on the first transition frame, with the left 8-pixel
             // margin blacked out.
-            if (shakeCount == 0) {
+            if (revealStep == 0) {
                tileLayer.setViewPosition(0, scrollLimit);
                tileLayer.draw(frameGraphics, 0, -scrollOffset);
                app.level.paint(frameGraphics, 0, -scrollLimit);
@@ -244,15 +244,15 @@ public class GameCanvas extends FullCanvas {
                graphics.setColor(0);
                graphics.fillRect(0, 0, 8, screenHeight);
             }
-            // drawTransition advances shakeCount, so the reveal lasts 24 paints. The next paint
+            // drawTransition advances revealStep, so the reveal lasts 24 paints. The next paint
             // resets the counter and turns state 6 into 2, or state 7 into 3 with the view back at
             // the bottom.
-            if (shakeCount < 24) {
+            if (revealStep < 24) {
                graphics.translate(8, 0);
                drawTransition(graphics, 24);
                break;
             }
-            shakeCount = 0;
+            revealStep = 0;
             if (GameThread.state == 6) {
                GameThread.state = 2;
                break;
@@ -261,14 +261,14 @@ public class GameCanvas extends FullCanvas {
             GameThread.state = 3;
             break;
          case 9:
-            graphics.setFont(GameThread.font2);
+            graphics.setFont(GameThread.font);
             graphics.setColor(16777215);
             graphics.fillRect(0, 15, screenWidth, 25);
             graphics.setColor(0);
             graphics.drawRect(0, 15, screenWidth - 1, 25);
             // Anchor 17 is TOP | HCENTER, which centres each line on the screen.
-            graphics.drawString("Phone Memory Full !", screenWidth / 2, 17, 17);
-            graphics.drawString("Saving Disabled !", screenWidth / 2, 30, 17);
+            graphics.drawString("Phone Memory Full !", screenWidth / 2, 17, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("Saving Disabled !", screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
             drawOkIcon(graphics, 0);
             break;
          default:
@@ -279,7 +279,7 @@ public class GameCanvas extends FullCanvas {
    public void drawOkIcon(Graphics graphics, int bottomMargin) {
       // Anchor 20 is TOP | LEFT, so the corner is computed to put the icon flush bottom-right,
       // raised by bottomMargin.
-      graphics.drawImage(okImage, screenWidth - okImage.getWidth(), screenHeight - okImage.getHeight() - bottomMargin, 20);
+      graphics.drawImage(okImage, screenWidth - okImage.getWidth(), screenHeight - okImage.getHeight() - bottomMargin, Graphics.TOP | Graphics.LEFT);
    }
 
    public void setScrollBaseHigh() {
@@ -297,14 +297,14 @@ public class GameCanvas extends FullCanvas {
       graphics.fillRect(0, 0, screenWidth, screenHeight);
    }
 
-   public void initBalls() {
+   public void initStars() {
       // There are 30 stars, each with a packed position and a dx, dy pair at indices 2i and 2i +
       // 1.
-      ballPositions = new int[30];
-      ballVelocities = new int[60];
-      for (int index = 0; index < ballPositions.length; index++) {
+      starPositions = new int[30];
+      starVelocities = new int[60];
+      for (int index = 0; index < starPositions.length; index++) {
          // x in the low 16 bits, y in the high bits
-         ballPositions[index] = GameThread.randomUpTo(screenWidth) + (GameThread.randomUpTo(screenHeight) << 16);
+         starPositions[index] = GameThread.randomUpTo(screenWidth) + (GameThread.randomUpTo(screenHeight) << 16);
          int dx = GameThread.randomInt(3);
          int dy = GameThread.randomInt(3);
          // A zero component is forced to 1 so every star moves on both axes.
@@ -314,8 +314,8 @@ public class GameCanvas extends FullCanvas {
          if (dy == 0) {
             dy = 1;
          }
-         ballVelocities[index * 2] = dx;
-         ballVelocities[index * 2 + 1] = dy;
+         starVelocities[index * 2] = dx;
+         starVelocities[index * 2 + 1] = dy;
       }
       System.gc();
    }
@@ -326,15 +326,15 @@ public class GameCanvas extends FullCanvas {
       // This is 0xFFFF00 plus a random blue part, so the stars shade from yellow towards white
       // each frame.
       graphics.setColor(16776960 + GameThread.randomUpTo(255));
-      int length = ballPositions.length;
+      int length = starPositions.length;
       while (--length >= 0) {
          int velocityIndex = length << 1;
          // Unpacking needs x to stay non-negative, which the clamps below guarantee. The
          // arithmetic shift recovers y.
-         int x = ballPositions[length] & 0xffff;
-         int y = ballPositions[length] >> 16;
-         int dx = ballVelocities[velocityIndex];
-         int dy = ballVelocities[velocityIndex + 1];
+         int x = starPositions[length] & 0xffff;
+         int y = starPositions[length] >> 16;
+         int dx = starVelocities[velocityIndex];
+         int dy = starVelocities[velocityIndex + 1];
          int newX = x + dx;
          int newY = y + dy;
          // bounce off the screen edges
@@ -353,15 +353,15 @@ public class GameCanvas extends FullCanvas {
             newY = 0;
             dy = -dy;
          }
-         ballPositions[length] = newX + (newY << 16);
-         ballVelocities[velocityIndex] = dx;
-         ballVelocities[velocityIndex + 1] = dy;
+         starPositions[length] = newX + (newY << 16);
+         starVelocities[velocityIndex] = dx;
+         starVelocities[velocityIndex + 1] = dy;
          graphics.fillRect(newX, newY, GameThread.randomUpTo(3) + 1, GameThread.randomUpTo(3) + 1);
       }
    }
 
    // Follows the ball vertically, or pans the table slowly when autoScroll is set.
-   public void setTile(int x, int y, boolean autoScroll, AnimatedSprite ball) {
+   public void updateScroll(int x, int y, boolean autoScroll, AnimatedSprite ball) {
       // In follow mode the ball is held scrollBase pixels from the top. Auto mode waits out
       // scrollDelay, then ping-pongs between 0 and scrollLimit. The reversal needs an exact hit on
       // either end, which a step of ±1 guarantees.
@@ -402,26 +402,26 @@ public class GameCanvas extends FullCanvas {
    private void drawTransition(Graphics graphics, int blockSize) {
       // Each call widens every block's clip by one pixel. In even block rows, even columns grow
       // from their left edge and odd columns from their right; odd rows swap this, which gives a
-      // checkerboard. With blockSize 24 and shakeCount 10, the block at x = 24 in the top row
+      // checkerboard. With blockSize 24 and revealStep 10, the block at x = 24 in the top row
       // shows x 38 to 47.
-      shakeCount++;
+      revealStep++;
       for (int y = 0; y < screenHeight; y += blockSize) {
          for (int x = 0; x < screenWidth; x += blockSize) {
             if (y % (blockSize << 1) == 0) {
                if (x % (blockSize << 1) == 0) {
-                  graphics.setClip(x, y, shakeCount, blockSize);
+                  graphics.setClip(x, y, revealStep, blockSize);
                } else {
-                  graphics.setClip(x + (blockSize - shakeCount), y, shakeCount, blockSize);
+                  graphics.setClip(x + (blockSize - revealStep), y, revealStep, blockSize);
                }
             } else if (x % (blockSize << 1) == 0) {
-               graphics.setClip(x + (blockSize - shakeCount), y, shakeCount, blockSize);
+               graphics.setClip(x + (blockSize - revealStep), y, revealStep, blockSize);
             } else {
-               graphics.setClip(x, y, shakeCount, blockSize);
+               graphics.setClip(x, y, revealStep, blockSize);
             }
             // Clip coordinates are in the caller's translated space, and each draw touches only
             // the current block.
-            graphics.drawImage(frameBuffer, 0, 0, 20);
-            graphics.drawImage(bottomBuffer, 0, bufferHeight - 1, 20);
+            graphics.drawImage(frameBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(bottomBuffer, 0, bufferHeight - 1, Graphics.TOP | Graphics.LEFT);
          }
       }
    }

@@ -12,53 +12,53 @@ public abstract class GameLogic {
    public static SegmentGroup[] walls;
    public static Bumper[] bumperSpecs;
    public static Flipper[] flipperSpecs;
-   public MovingTarget[] sinkholeSpecs;
-   public int level;
-   public int activeLanes = 1;
-   public int currentLane;
-   public int laneTimer;
-   public int laneTolerance = 3;
-   public int[] laneCounts;
-   public boolean reversed;
-   public boolean rightFlipperHeld;
-   public boolean ballLocked;
-   public boolean pendingReset;
-   public int[] laneHits;
-   public int counter;
+   public SinkHole[] sinkholeSpecs;
+   public int gravity;
+   public int playerCount = 1;
+   public int currentPlayer;
+   public int ballNumber;
+   public int ballsPerGame = 3;
+   public int[] extraBalls;
+   public boolean leftFlipperPressed;
+   public boolean rightFlipperPressed;
+   public boolean gameOver;
+   public boolean ballSaved;
+   public int[] scores;
+   public int bonusScore;
    public int multiplier;
    public int bonusCountdown;
-   public boolean gameOver;
-   public int timeLimit;
-   public int bonusCounter;
+   public boolean bonusActive;
+   public int timer;
+   public int messageTimer;
 
    public GameLogic(GameCanvas canvas) {
       this.canvas = canvas;
       banner = new MessageDisplay(this.canvas);
       highScores = new HiScoreTable(banner);
-      laneCounts = new int[4];
-      laneHits = new int[4];
+      extraBalls = new int[4];
+      scores = new int[4];
       System.gc();
    }
 
-   public void resetLanes(boolean flag) {
-      currentLane = 0;
+   public void newGame(boolean flag) {
+      currentPlayer = 0;
       // Clears all four slots, not only those of active players.
-      for (int index = 0; index < laneCounts.length; index++) {
-         laneCounts[index] = 0;
-         laneHits[index] = 0;
+      for (int index = 0; index < extraBalls.length; index++) {
+         extraBalls[index] = 0;
+         scores[index] = 0;
       }
-      laneTimer = 1;
-      bonusCounter = 0;
+      ballNumber = 1;
+      messageTimer = 0;
       highScores.reset();
    }
 
-   public void resetLevel(boolean keepState) {
-      ballLocked = false;
-      // keepState carries persistentFlag into the next ball, and everything else is reset.
+   public void resetBall(boolean keepState) {
+      gameOver = false;
+      // keepState carries ballSaved into the next ball, and everything else is reset.
       if (!keepState) {
-         pendingReset = false;
+         ballSaved = false;
       }
-      timeLimit = 500;
+      timer = 500;
       // Requires sinkholes, bumpers and flippers all to be non-null.
       for (int index = 0; index < sinkholeSpecs.length; index++) {
          sinkholeSpecs[index].reset();
@@ -69,12 +69,12 @@ public abstract class GameLogic {
       for (int index = 0; index < flipperSpecs.length; index++) {
          flipperSpecs[index].reset();
       }
-      rightFlipperHeld = false;
-      reversed = false;
-      gameOver = false;
+      rightFlipperPressed = false;
+      leftFlipperPressed = false;
+      bonusActive = false;
       bonusCountdown = 0;
       multiplier = 1;
-      counter = 0;
+      bonusScore = 0;
    }
 
    public void loadTiles(String name, String mapFile, int columns, int rows) {
@@ -120,10 +120,10 @@ public abstract class GameLogic {
                   int type = stream.readInt();
                   // A true flag stores the line end-to-start, which reverses its direction.
                   if (!stream.readBoolean()) {
-                     // Lines take the current layer, so layer must be set before loading.
-                     walls[wallIndex].add(new Segment(startX, startY, endX, endY, level, type));
+                     // Lines take the current gravity, so gravity must be set before loading.
+                     walls[wallIndex].add(new Segment(startX, startY, endX, endY, gravity, type));
                   } else {
-                     walls[wallIndex].add(new Segment(endX, endY, startX, startY, level, type));
+                     walls[wallIndex].add(new Segment(endX, endY, startX, startY, gravity, type));
                   }
                }
             }
@@ -146,11 +146,11 @@ public abstract class GameLogic {
             sinkholeSpecs = null;
             return;
          }
-         sinkholeSpecs = new MovingTarget[count];
+         sinkholeSpecs = new SinkHole[count];
          for (int index = 0; index < count; index++) {
             int x = stream.readInt();
             int y = stream.readInt();
-            sinkholeSpecs[index] = new MovingTarget(x, y);
+            sinkholeSpecs[index] = new SinkHole(x, y);
          }
          stream.close();
          return;
@@ -195,8 +195,8 @@ public abstract class GameLogic {
             int x = stream.readInt();
             int y = stream.readInt();
             boolean isRight = stream.readBoolean();
-            // Each flipper captures the current ball and layer, so both must be set first.
-            flipperSpecs[index] = new Flipper(ball, x, y, isRight, level);
+            // Each flipper captures the current ball and gravity, so both must be set first.
+            flipperSpecs[index] = new Flipper(ball, x, y, isRight, gravity);
          }
          stream.close();
          return;
@@ -217,22 +217,22 @@ public abstract class GameLogic {
       } while (!walls[length].collide(line, ball));
    }
 
-   public void collideLowerSegment(Segment line) {
+   public void updateFlippers(Segment line) {
       int length = GameLogic.flipperSpecs.length;
       while (--length >= 0) {
          // The sprite shows the frame from before this update's raise or lower.
          // GameCanvas.flippers must be index-aligned with these flippers.
          GameCanvas.flippers[length].setFrame(GameLogic.flipperSpecs[length].segmentIndex);
-         boolean isRight = GameLogic.flipperSpecs[length].leftSide;
+         boolean isRight = GameLogic.flipperSpecs[length].isRight;
          if (!isRight) {
-            if (reversed) {
+            if (leftFlipperPressed) {
                GameLogic.flipperSpecs[length].raise(line);
                continue;
             }
             GameLogic.flipperSpecs[length].lower(line);
             continue;
          }
-         if (rightFlipperHeld) {
+         if (rightFlipperPressed) {
             GameLogic.flipperSpecs[length].raise(line);
             continue;
          }
@@ -241,30 +241,30 @@ public abstract class GameLogic {
    }
 
    // Returns the next player who still has balls left, or -1 if none.
-   public int findOpenLane() {
+   public int findNextPlayer() {
       // The search starts after the current player and wraps round, so the current player is tried
       // last. A player still has a ball while ballNumber is at most ballsPerGame plus their extra
       // balls; with 3 balls and 1 extra, ball 4 is still played.
-      for (int player = currentLane + 1; player < activeLanes; player++) {
-         if (laneTimer <= laneTolerance + laneCounts[player]) {
+      for (int player = currentPlayer + 1; player < playerCount; player++) {
+         if (ballNumber <= ballsPerGame + extraBalls[player]) {
             return player;
          }
       }
-      for (int player = 0; player <= currentLane; player++) {
-         if (laneTimer <= laneTolerance + laneCounts[player]) {
+      for (int player = 0; player <= currentPlayer; player++) {
+         if (ballNumber <= ballsPerGame + extraBalls[player]) {
             return player;
          }
       }
       return -1;
    }
 
-   public int findBestLane() {
+   public int winningPlayer() {
       // Ties and all-zero scores go to the lowest index, so player 0 wins by default.
       int bestScore = 0;
       int bestPlayer = 0;
-      for (int player = 0; player < activeLanes; player++) {
-         if (laneHits[player] > bestScore) {
-            bestScore = laneHits[player];
+      for (int player = 0; player < playerCount; player++) {
+         if (scores[player] > bestScore) {
+            bestScore = scores[player];
             bestPlayer = player;
          }
       }

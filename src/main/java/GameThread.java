@@ -10,19 +10,19 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 public class GameThread implements Runnable {
-    public Pinball game;
+    public Pinball midlet;
     private MainMenu menu;
     public PinballScreen level;
-    public static GameCanvas table;
+    public static GameCanvas canvas;
     private Thread thread;
     /**
      * The loop runs while this is false, and stop() sets it true.
      */
-    private boolean running;
+    private boolean stopped;
     public static int state;
     public static int key;  
     public static int delay;
-    public static int score;
+    public static int loadProgress;
     
 	public static Random random;
 	public static boolean soundOn;
@@ -30,19 +30,19 @@ public class GameThread implements Runnable {
 	private static boolean soundAvailable;
 	private RecordStore recordStore;
 	
-	public static final Font font2 = Font.getFont(Font.FACE_PROPORTIONAL,
+	public static final Font font = Font.getFont(Font.FACE_PROPORTIONAL,
 			Font.STYLE_PLAIN,Font.SIZE_SMALL);
 
-    public GameThread(Pinball app,GameCanvas table,PinballScreen level,MainMenu menu) {
-		game = app;
-		GameThread.table = table;
+    public GameThread(Pinball app,GameCanvas canvas,PinballScreen level,MainMenu menu) {
+		midlet = app;
+		GameThread.canvas = canvas;
 		this.level = level;
 		this.menu = menu;
-		table.setApp(this);
+		canvas.setApp(this);
 		
 		random = new Random();
 		state = 1;
-		score=0;
+		loadProgress=0;
 				
 		try {
 			// Probing by name keeps devices without the Nokia sound class from failing at load.
@@ -69,7 +69,7 @@ public class GameThread implements Runnable {
     public void start() {
         // Clearing the stop flag keeps a loop that has not yet exited running. A new thread starts
         // only when none exists; run() clears the field on exit so a later start can create one.
-        running = false;
+        stopped = false;
         if (thread == null) {
             thread = new Thread(this);
             thread.start();
@@ -79,16 +79,16 @@ public class GameThread implements Runnable {
     public void run() {
     	
         // Cleared on entry so that a stop() issued earlier does not end a fresh run at once.
-        running = false;
+        stopped = false;
         
-        while (!running) {
+        while (!stopped) {
             try {                
             	
                 handleInput();
                                 
                 switch (state) {
                 case 1:
-                	table.initialize();
+                	canvas.initialize();
                 	level.loadResources();
                 	resetGame();
                 	// A failed load goes to state 9. Otherwise the main menu, state 4, is shown.
@@ -104,7 +104,7 @@ public class GameThread implements Runnable {
                 	level.updateHelp();                	
                 	break;
                 case 8:
-                	((GameLogic)level).highScores.blink();                	
+                	level.highScores.blink();                	
                 	break;                    
                 case 4:
                 	if(!introPlayed){
@@ -114,8 +114,8 @@ public class GameThread implements Runnable {
                 	break;
                 }                      
                 
-                table.repaint();
-                table.serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
                 // Each tick is at least 20 ms, so a delay of 10 blocks input for about 200 ms or
                 // more.
                 Thread.sleep(20);
@@ -151,16 +151,16 @@ public class GameThread implements Runnable {
 				break;
 			case -5:
 			case Canvas.KEY_NUM2:
-				((GameLogic)level).reversed = true;
-				level.rightFlipperHeld=true;
+				level.leftFlipperPressed = true;
+				level.rightFlipperPressed=true;
 				break;
 			case -3:
 			case Canvas.KEY_NUM1:
-				((GameLogic)level).reversed = true;
+				level.leftFlipperPressed = true;
 				break;
 			case -4:
 			case Canvas.KEY_NUM3:
-				level.rightFlipperHeld=true;
+				level.rightFlipperPressed=true;
 				break;
 			case -2:
 			case Canvas.KEY_NUM5:
@@ -168,8 +168,8 @@ public class GameThread implements Runnable {
 				break;
 			// Releasing all keys drops both flippers.
 			case 0: // No key held
-				((GameLogic) level).reversed=false;
-				level.rightFlipperHeld=false;
+				level.leftFlipperPressed=false;
+				level.rightFlipperPressed=false;
 				break;
 			}					
 		} else if (state == 4 || state == 5) {
@@ -181,12 +181,12 @@ public class GameThread implements Runnable {
 			case -2:
 			case Canvas.KEY_NUM8:
 				delay=10;							
-				menu.moveUp();
+				menu.moveDown();
 				break;
 			case -1:
 			case Canvas.KEY_NUM2:
 				delay=10;
-				menu.moveDown();
+				menu.moveUp();
 				break;
 			case -7:
 			case -6:
@@ -207,29 +207,29 @@ public class GameThread implements Runnable {
 			case -7:
 			case -6:
 				delay=10;
-				((GameLogic)level).highScores.commit();										
+				level.highScores.commit();										
 				state=10;						
 				break;
 			case -2:
 			case Canvas.KEY_NUM2:
 			case Canvas.KEY_NUM3:
 				delay=10;
-				((GameLogic)level).highScores.previousChar();
+				level.highScores.previousChar();
 				break;
 			case -1:
 			case Canvas.KEY_NUM1:
 				delay=10;
-				((GameLogic)level).highScores.nextChar();
+				level.highScores.nextChar();
 				break;
 			case -3:
 				delay=10;
-				((GameLogic)level).highScores.cursorLeft();
+				level.highScores.cursorLeft();
 				break;
 			case -5:
 			case -4:
 			case Canvas.KEY_NUM5:
 				delay=10;
-				((GameLogic)level).highScores.cursorRight();
+				level.highScores.cursorRight();
 				break;
 			}					
 			
@@ -270,8 +270,8 @@ public class GameThread implements Runnable {
 				if(key==Canvas.KEY_NUM0){
 					// No delay is set here, so holding 0 decrements every tick. At zero or below,
 					// the credits show.
-					if(--score<=0) { 
-						((GameLogic)level).highScores.showCredits = true;								
+					if(--loadProgress<=0) { 
+						level.highScores.showCredits = true;								
 					}
 				} else {
 					delay = 10;
@@ -283,12 +283,12 @@ public class GameThread implements Runnable {
 	} 	
 	
 	/**
-	 * Repaints at once so the new score is visible within the same tick.
+	 * Repaints at once so the new progress is visible within the same tick.
 	 */
-	public static void addScore(int amount){
-		score+=amount;
-        table.repaint();
-        table.serviceRepaints();	
+	public static void addProgress(int amount){
+		loadProgress+=amount;
+        canvas.repaint();
+        canvas.serviceRepaints();	
 	}
 	
 	public static void noOp(int keyCode){}
@@ -302,7 +302,7 @@ public class GameThread implements Runnable {
     }
     
 	public void stop() {
-		running = true;
+		stopped = true;
 	}	
 	
 	public static int randomUpTo(int range) {
@@ -330,9 +330,9 @@ public class GameThread implements Runnable {
 			stream.writeBoolean(false);
 			
 			//save all high score data
-			for(int i=0;i<((GameLogic)level).highScores.scores.length;i++){				
-				stream.writeInt(((GameLogic)level).highScores.scores[i]);
-				stream.writeUTF(((GameLogic)level).highScores.names[i]);
+			for(int i=0;i<level.highScores.scores.length;i++){				
+				stream.writeInt(level.highScores.scores[i]);
+				stream.writeUTF(level.highScores.names[i]);
 			}
 			
 			byte[] data = byteStream.toByteArray();			
@@ -380,9 +380,9 @@ public class GameThread implements Runnable {
 				stream.readBoolean();				
 				
 				//load all high score data
-				for(int i=0;i<((GameLogic)level).highScores.scores.length;i++){
-					((GameLogic)level).highScores.scores[i]=stream.readInt();
-					((GameLogic)level).highScores.names[i]=stream.readUTF();
+				for(int i=0;i<level.highScores.scores.length;i++){
+					level.highScores.scores[i]=stream.readInt();
+					level.highScores.names[i]=stream.readUTF();
 				}
 				
 				stream.close();

@@ -97,8 +97,8 @@ public class MainMenu implements MenuListener {
 		
 		if(item.label.equals("New Game")){
 			GameThread.stopSound();
-			GameThread.table.setScrollBaseCenter();
-			game.level.resetLanes(true);	        	        	
+			GameThread.canvas.setScrollBaseCenter();
+			game.level.newGame(true);	        	        	
 			// States 6 and 7 are not handled by the GameThread loop itself.
 			GameThread.state=6;
 		} else if(item.label.equals("Options")){
@@ -106,40 +106,40 @@ public class MainMenu implements MenuListener {
 		} else if(item.label.equals("Tutorial")){
 			//play tutorial
 			GameThread.stopSound();
-			GameThread.table.setScrollBaseHigh();
-			game.level.resetLanes(false);
-			game.level.messageDisplay.start();
+			GameThread.canvas.setScrollBaseHigh();
+			game.level.newGame(false);
+			game.level.featureHelp.start();
 			game.level.ballSprite.enabled=false;
 			GameThread.state=7;
 		} else if(item.label.equals("Hi-Scores")){
-			GameThread.table.initBalls();
-			((GameLogic)game.level).highScores.reset();
+			GameThread.canvas.initStars();
+			game.level.highScores.reset();
 			GameThread.state=0;
 		} else if(item.label.equals("Exit")){
 			// destroyApp saves, stops the loop and ends the MIDlet.
-			game.game.destroyApp(true);
+			game.midlet.destroyApp(true);
 		} else if(item.label.equals("Balls    1")){
-			// Balls cycle 3, 5, 1. laneTolerance is set to the shown count.
+			// Balls cycle 3, 5, 1. ballsPerGame is set to the shown count.
 			item.label="Balls    3";
-			game.level.laneTolerance=3;
+			game.level.ballsPerGame=3;
 		} else if(item.label.equals("Balls    3")){
 			item.label="Balls    5";
-			game.level.laneTolerance=5;
+			game.level.ballsPerGame=5;
 		} else if(item.label.equals("Balls    5")){
 			item.label="Balls    1";	
-			game.level.laneTolerance=1;
+			game.level.ballsPerGame=1;
 		} else if(item.label.equals("Players 1")){
 			item.label="Players 2";
-			((GameLogic)game.level).activeLanes=2;
+			game.level.playerCount=2;
 		} else if(item.label.equals("Players 2")){
 			item.label="Players 3";
-			((GameLogic)game.level).activeLanes=3;
+			game.level.playerCount=3;
 		} else if(item.label.equals("Players 3")){
 			item.label="Players 4";
-			((GameLogic)game.level).activeLanes=4;
+			game.level.playerCount=4;
 		} else if(item.label.equals("Players 4")){
 			item.label="Players 1";
-			((GameLogic)game.level).activeLanes=1;
+			game.level.playerCount=1;
 		} else if(item.label.equals("Sound On")){
 			GameThread.stopSound();
 			GameThread.soundOn = false;
@@ -149,22 +149,18 @@ public class MainMenu implements MenuListener {
 			GameThread.soundOn = true;
 			item.label="Sound On";
 		} else if(item.label.equals("Back")){
-			GameThread.state = (byte)savedState;
+			GameThread.state = savedState;
 		} else if(item.label.equals("Main Menu")){
 			GameThread.state = 4;
 			showMainMenu();
 		}			
 	}
 
-	/**
-	 * Up and down are swapped here, and GameThread calls moveUp for down-key codes. Change both
-	 * together.
-	 */
-	public void moveUp() {
+	public void moveDown() {
 		activeMenu.moveDown();		
 	}
 	
-	public void moveDown() {
+	public void moveUp() {
 		activeMenu.moveUp();		
 	}
 

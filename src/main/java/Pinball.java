@@ -9,7 +9,7 @@ public class Pinball extends MIDlet {
 	
 	private Display display;
 	private GameThread game;
-	private GameCanvas table;
+	private GameCanvas canvas;
 	private PinballScreen level;
 	private MainMenu menu;
 
@@ -17,14 +17,14 @@ public class Pinball extends MIDlet {
 		display = Display.getDisplay(this);
 		menu=new MainMenu();
 		System.gc();
-		table = new GameCanvas(menu);
-		level=new PinballScreen(table);
+		canvas = new GameCanvas(menu);
+		level=new PinballScreen(canvas);
 		// Built last because it needs the canvas, screen and menu created above.
-		game = new GameThread(this, table,level,menu);
+		game = new GameThread(this, canvas,level,menu);
 	}
 
 	public void startApp() {
-		display.setCurrent(table);
+		display.setCurrent(canvas);
 		startGame();
 	}
 

@@ -7,38 +7,38 @@ import javax.microedition.lcdui.Image;
  */
 final public class PinballScreen extends GameLogic
 {
-	private static Bumper2 leftCauldron;
-	private static Bumper2 rightCauldron;
+	private static Cauldron leftCauldron;
+	private static Cauldron rightCauldron;
 	private static HitBox leftDropTarget;
 	private static HitBox midDropTarget;
 	private static HitBox rightDropTarget;
-	private static FrameAnimator spinnerTarget;
-	public static BallLauncher table;
-	private static FlipperController orbitSensor;
+	private static FrameAnimator randomiser;
+	public static BallLauncher plunger;
+	private static OrbitTrack orbitSensor;
 	private static RampTrack ghoulSensor;
-	public static FeatureHelp messageDisplay;
-	private static Segment currentHitZone;
-	private static boolean modeSelectorActive;
-	private static boolean inBonusCountdown;
+	public static FeatureHelp featureHelp;
+	private static Segment ballSegment;
+	private static boolean ballInSinkhole;
+	private static boolean scoreChecked;
 	private static int spellLevel;
 	private static int jetsLeft;
-	private static int animTimer;
+	private static int laneDelay;
 	private static int bonusTimer;
 	private static int flashTimer;
-	private static boolean ballEnded;
-	private static boolean demoMode;
-	private static int countdownOffset;
+	private static boolean ballLaunched;
+	private static boolean showingInstructions;
+	private static int gameOverY;
 	private static int trapDoorTimer;
-	private static boolean whackPhase;
+	private static boolean trapDoorOpen;
 	private static Segment whackZone;
 	private static Segment leftLaneZone;
 	private static Segment rightLaneZone;
 	private static Segment leftEjectZone;
 	private static Segment rightEjectZone;
-	private static Segment extraBallZone;
-	private static boolean extraBallReady;
+	private static Segment kickbackZone;
+	private static boolean kickbackLit;
 	public static AnimatedSprite ballSprite;
-	public static AnimatedSprite ballSprite2;
+	public static AnimatedSprite rampBallSprite;
 	public static AnimatedSprite plungerSprite;
 	public static AnimatedSprite randomSprite;
 	public static AnimatedSprite leftCauldronSprite;
@@ -51,24 +51,24 @@ final public class PinballScreen extends GameLogic
 	public PinballScreen(GameCanvas parent)
 	{
 		super(parent);
-		super.level = 80;
-		this.messageDisplay = new FeatureHelp(super.banner);
-		this.table = new BallLauncher(144, 288);
-		this.orbitSensor = new FlipperController();
+		super.gravity = 80;
+		this.featureHelp = new FeatureHelp(super.banner);
+		this.plunger = new BallLauncher(144, 288);
+		this.orbitSensor = new OrbitTrack();
 		this.ghoulSensor = new RampTrack();
-		this.ball = new Ball(99, 187, 200, super.level);
-		this.leftCauldron = new Bumper2(26, 105, super.level);
-		this.rightCauldron = new Bumper2(55, 105, super.level);
+		this.ball = new Ball(99, 187, 200, super.gravity);
+		this.leftCauldron = new Cauldron(26, 105, super.gravity);
+		this.rightCauldron = new Cauldron(55, 105, super.gravity);
 		this.leftDropTarget = new HitBox(8, 120);
 		this.midDropTarget = new HitBox(8, 128);
 		this.rightDropTarget = new HitBox(8, 136);
-		this.extraBallZone = new Segment(0, 160, 8, 160, super.level);
-		this.leftLaneZone = new Segment(31, 48, 37, 48, super.level);
-		this.rightLaneZone = new Segment(43, 48, 49, 48, super.level);
-		this.leftEjectZone = new Segment(0, 168, 8, 168, super.level);
-		this.rightEjectZone = new Segment(88, 168, 96, 168, super.level);
-		this.whackZone = new Segment(48, 95, 63, 95, super.level);
-		this.spinnerTarget = new FrameAnimator(40, 119, 5);
+		this.kickbackZone = new Segment(0, 160, 8, 160, super.gravity);
+		this.leftLaneZone = new Segment(31, 48, 37, 48, super.gravity);
+		this.rightLaneZone = new Segment(43, 48, 49, 48, super.gravity);
+		this.leftEjectZone = new Segment(0, 168, 8, 168, super.gravity);
+		this.rightEjectZone = new Segment(88, 168, 96, 168, super.gravity);
+		this.whackZone = new Segment(48, 95, 63, 95, super.gravity);
+		this.randomiser = new FrameAnimator(40, 119, 5);
 	}
 	
 	/**
@@ -77,13 +77,13 @@ final public class PinballScreen extends GameLogic
 	 */
 	public void loadResources()
 	{
-	     GameThread.addScore(5);
+	     GameThread.addProgress(5);
 	     loadBumperFile("/bl.bin");
-	     GameThread.addScore(5);
+	     GameThread.addProgress(5);
 	     loadFlipperFile("/fl.bin");
-	     GameThread.addScore(5);
+	     GameThread.addProgress(5);
 	     loadSinkholeFile("/sl.bin");
-	     GameThread.addScore(5);
+	     GameThread.addProgress(5);
 	     this.loadSprites();
 	     loadCollisionFile("/cl.bin");
 	     loadTiles("/tiles.raw", "/tl.bin", 13, 26);
@@ -103,27 +103,27 @@ final public class PinballScreen extends GameLogic
 			this.rightCauldronSprite.setPosition(this.rightCauldron.x + (this.rightCauldron.x >> 1), this.rightCauldron.y + (this.rightCauldron.y >> 1));
 			this.rampSprite = new AnimatedSprite(Image.createImage("/ramp.png"), 73, 192);
 			this.rampSprite.setPosition(80, 25);
-			GameThread.addScore(5);
+			GameThread.addProgress(5);
 			this.gameOverSprite = new AnimatedSprite(Image.createImage("/gameover.png"), 108, 60);
 			this.trapDoorSprite = new AnimatedSprite(Image.createImage("/trap_door.png"), 32, 32);
 			this.trapDoorSprite.setPosition(68, 129);
-			GameThread.addScore(5);
+			GameThread.addProgress(5);
 			super.canvas.loadBumpers(GameLogic.bumperSpecs);
-			GameThread.addScore(5);
+			GameThread.addProgress(5);
 			super.canvas.loadFlippers(GameLogic.flipperSpecs);
-			GameThread.addScore(5);
+			GameThread.addProgress(5);
 			super.canvas.loadSinkholes(super.sinkholeSpecs);
-			GameThread.addScore(5);
+			GameThread.addProgress(5);
 			this.randomSprite = new AnimatedSprite(Image.createImage("/random.png"), 24, 24);
-			this.randomSprite.setPosition(spinnerTarget.x + (spinnerTarget.x >> 1), spinnerTarget.y + (spinnerTarget.y >> 1));
+			this.randomSprite.setPosition(randomiser.x + (randomiser.x >> 1), randomiser.y + (randomiser.y >> 1));
 			Image ballImage = Image.createImage("/ball.png");
 			this.ballSprite = new AnimatedSprite(ballImage, 12, 12);
-			GameThread.addScore(5);
+			GameThread.addProgress(5);
 			this.plungerSprite = new AnimatedSprite(Image.createImage("/plunger.png"), 12, 12);
 			this.plungerSprite.setPosition(BallLauncher.originX, BallLauncher.originY);
-			this.ballSprite2 = new AnimatedSprite(ballImage, 12, 12);
+			this.rampBallSprite = new AnimatedSprite(ballImage, 12, 12);
 			this.arrowSprite = new AnimatedSprite(Image.createImage("/arrow.png"), 16, 16);
-			GameThread.addScore(3);
+			GameThread.addProgress(3);
 		}
 		catch (Exception _ex)
 		{
@@ -132,155 +132,155 @@ final public class PinballScreen extends GameLogic
 		}
 	}
 	
-	public void resetLanes(boolean demo)
+	public void newGame(boolean showInstructions)
 	{
-		super.resetLanes(demo);
+		super.newGame(showInstructions);
 		this.gameOverSprite.enabled = false;
 		// The game-over sprite slides down 2 per frame until it passes 68: (68 + 80) / 2 = 74
 		// frames.
-		this.countdownOffset = -80;
-		this.demoMode = demo;
+		this.gameOverY = -80;
+		this.showingInstructions = showInstructions;
 		this.arrowSprite.enabled = false;
-		this.inBonusCountdown = true;
+		this.scoreChecked = true;
 		super.banner.showMessage("WIZARD PINBALL.   JOYSTICK DOWN - PLUNGER   JOYSTICK LEFT - LEFT FLIPPER   JOYSTICK RIGHT - RIGHT FLIPPER   PRESS JOYSTICK FOR BOTH FLIPPERS", true, 0);
-		resetLevel(false);
+		resetBall(false);
 	}
 	
-	public void resetLevel(boolean fullReset)
+	public void resetBall(boolean fullReset)
 	{
-		super.resetLevel(fullReset);
-		this.currentHitZone = this.ball.toSegment();
-		this.ballSprite2.enabled = false;
+		super.resetBall(fullReset);
+		this.ballSegment = this.ball.toSegment();
+		this.rampBallSprite.enabled = false;
 		this.ballSprite.enabled = true;
 		this.ballSprite.setFrame(0);
-		this.ballSprite2.setFrame(0);
+		this.rampBallSprite.setFrame(0);
 		// Assumes GameCanvas.flippers has at least as many entries as flipperSpecs.
 		int flipperIndex = GameLogic.flipperSpecs.length;
 		while(--flipperIndex >= 0)
 			GameCanvas.flippers[flipperIndex].setFrame(0);
 		this.leftCauldronSprite.enabled = false;
 		this.rightCauldronSprite.enabled = false;
-		this.modeSelectorActive = false;
-		this.animTimer = 0;
+		this.ballInSinkhole = false;
+		this.laneDelay = 0;
 		this.bonusTimer = 0;
 		// Starting at 9 makes the first flashLights call land on phase 8.
 		this.flashTimer = 9;
 		this.trapDoorTimer = 1800;
-		this.whackPhase = false;
+		this.trapDoorOpen = false;
 		this.trapDoorSprite.setFrame(0);
 		this.jetsLeft = 35;
 		resetTableTiles();
-		GameThread.addScore(5);
-		armExtraBall();
+		GameThread.addProgress(5);
+		lightKickback();
 		this.ball.reset();
 		this.ballSprite.enabled = true;
-		this.table.reset();
+		this.plunger.reset();
 		this.leftCauldron.reset();
 		this.rightCauldron.reset();
 		this.leftDropTarget.reset();
 		this.midDropTarget.reset();
 		this.rightDropTarget.reset();
-		this.extraBallReady = true;
-		this.spinnerTarget.reset();
+		this.kickbackLit = true;
+		this.randomiser.reset();
 		this.orbitSensor.reset();
 		this.ghoulSensor.reset();
-		this.ballEnded = false;
+		this.ballLaunched = false;
 	}
 	
 	public void update()
 	{
-		if(!this.ballEnded)
+		if(!this.ballLaunched)
 		{
 			if(BallLauncher.pressed)
 			{
-				if(ballLocked)
+				if(gameOver)
 				{
 					GameThread.state = 2;
-					resetLanes(false);
-					this.ballLocked = false;
+					newGame(false);
+					this.gameOver = false;
 				}
-				this.ballEnded = true;
-				this.demoMode = false;
-				super.timeLimit = 500;
+				this.ballLaunched = true;
+				this.showingInstructions = false;
+				super.timer = 500;
 				super.banner.clearHold();
-				super.banner.showMessage(new StringBuffer().append("PL.").append(super.currentLane + 1).append(" BALL ").append(super.laneTimer).toString(), false, 0);
+				super.banner.showMessage(new StringBuffer().append("PL.").append(super.currentPlayer + 1).append(" BALL ").append(super.ballNumber).toString(), false, 0);
 			}
-			// bonusCounter is compared before it is decremented. Once expired it is held at 0, so
-			// the "PL. n BALL m" message is reissued every later frame. currentLane is 0-based, so
-			// the player number shown is currentLane + 1.
-			if (super.bonusCounter-- <= 0 && !this.ballLocked && !this.demoMode)
+			// messageTimer is compared before it is decremented. Once expired it is held at 0, so
+			// the "PL. n BALL m" message is reissued every later frame. currentPlayer is 0-based, so
+			// the player number shown is currentPlayer + 1.
+			if (super.messageTimer-- <= 0 && !this.gameOver && !this.showingInstructions)
 			{
-				super.bonusCounter = 0;
+				super.messageTimer = 0;
 				super.banner.clearHold();
-				super.banner.showMessage(new StringBuffer().append("PL.").append(super.currentLane + 1).append(" BALL ").append(super.laneTimer).toString(), false, 0);
+				super.banner.showMessage(new StringBuffer().append("PL.").append(super.currentPlayer + 1).append(" BALL ").append(super.ballNumber).toString(), false, 0);
 			}
 		}
-		super.banner.update(super.laneHits[super.currentLane]);
+		super.banner.update(super.scores[super.currentPlayer]);
 		flashLights();
-		if(super.gameOver)
+		if(super.bonusActive)
 		{
 			if(countBonus())
 				nextPlayer();
 		}
 		else
 		{
-			if(super.ballLocked)
+			if(super.gameOver)
 			{
-				if(this.inBonusCountdown)
+				if(this.scoreChecked)
 				{
 					this.gameOverSprite.enabled = true;
-					if(this.countdownOffset < 68)
-						this.countdownOffset += 2;
+					if(this.gameOverY < 68)
+						this.gameOverY += 2;
 					// The scroll terms keep the sprite at the same place on screen while the table
 					// scrolls.
-					this.gameOverSprite.setPosition(23, this.countdownOffset + GameCanvas.scrollOffset + GameCanvas.scrollStep);
+					this.gameOverSprite.setPosition(23, this.gameOverY + GameCanvas.scrollOffset + GameCanvas.scrollStep);
 				}
-				// While the ball is locked, bonusCounter pages the high-score rows, one every 51
+				// While the ball is locked, messageTimer pages the high-score rows, one every 51
 				// frames after the reload to 50.
-				if (super.bonusCounter-- <= 0)
+				if (super.messageTimer-- <= 0)
 				{
 					// Only the first expiry after locking checks whether the score qualifies.
-					// Setting inBonusCountdown stops the check from repeating until nextPlayer
+					// Setting scoreChecked stops the check from repeating until nextPlayer
 					// clears it.
-					if (!inBonusCountdown)
+					if (!scoreChecked)
 					{
-						if(super.highScores.isHiScore(super.laneHits[super.currentLane]))
+						if(super.highScores.isHiScore(super.scores[super.currentPlayer]))
 						{
 							super.banner.clearHold();
-							super.banner.showMessage(new StringBuffer().append(this.highScores.findRank(super.laneHits[super.currentLane]) + 1).append("     ").append(super.laneHits[super.currentLane]).toString(), false, 0);
+							super.banner.showMessage(new StringBuffer().append(this.highScores.findRank(super.scores[super.currentPlayer]) + 1).append("     ").append(super.scores[super.currentPlayer]).toString(), false, 0);
 							super.banner.update();
 							GameThread.state = 8;
 						}
-						this.inBonusCountdown = true;
+						this.scoreChecked = true;
 					}
-					super.bonusCounter = 50;
-					super.banner.showMessage(super.highScores.nextLine(super.laneHits[super.currentLane]), false, 0);
+					super.messageTimer = 50;
+					super.banner.showMessage(super.highScores.nextLine(super.scores[super.currentPlayer]), false, 0);
 				}
-				if (this.inBonusCountdown)
-					super.canvas.setTile(99, 187, true, this.ballSprite);
-				// A locked ball skips physics, sinkholes and the timeLimit increment below.
+				if (this.scoreChecked)
+					super.canvas.updateScroll(99, 187, true, this.ballSprite);
+				// A locked ball skips physics, sinkholes and the timer increment below.
 				return;
 			}
 			if (BallLauncher.active)
 			{
-				this.table.release();
+				this.plunger.release();
 				this.plungerSprite.setFrame(BallLauncher.bounces);
-				this.table.stepTrajectory(this.ball);
+				this.plunger.stepTrajectory(this.ball);
 			}
-			else if (FlipperController.active)
+			else if (OrbitTrack.active)
 			{
-				int hitResult = this.orbitSensor.stepPath(this.ball, super.timeLimit);
+				int hitResult = this.orbitSensor.stepPath(this.ball, super.timer);
 				if(hitResult != 0)
 				{
-					if(FlipperController.cooldown != 0)
+					if(OrbitTrack.bonusTime != 0)
 					{
-						// Orbits score 2000 while FlipperController.cooldown is nonzero (spinner
+						// Orbits score 2000 while OrbitTrack.bonusTime is nonzero (randomiser
 						// award 3 sets it to 300), and 50 otherwise.
-						super.laneHits[super.currentLane] += 2000;
+						super.scores[super.currentPlayer] += 2000;
 						super.banner.showMessage("ORBIT X 2000", false, 20);
 					}
 					else
-						super.laneHits[super.currentLane] += 50;
+						super.scores[super.currentPlayer] += 50;
 					if(hitResult == 1)
 						advanceSpell();
 					else if(hitResult == 2)
@@ -289,10 +289,10 @@ final public class PinballScreen extends GameLogic
 			}
 			else if (RampTrack.active)
 			{
-				this.ballSprite2.setPosition(this.ball.getRightEdge(), this.ball.getBottomEdge());
-				this.ghoulSensor.advance(this.ball, this.ballSprite, this.ballSprite2);
-				if (!this.ballSprite2.enabled && !this.ballSprite.enabled)
-					if ((super.timeLimit & 8) == 8)
+				this.rampBallSprite.setPosition(this.ball.getRightEdge(), this.ball.getBottomEdge());
+				this.ghoulSensor.advance(this.ball, this.ballSprite, this.rampBallSprite);
+				if (!this.rampBallSprite.enabled && !this.ballSprite.enabled)
+					if ((super.timer & 8) == 8)
 					{
 						super.canvas.setTile(9, 1, 38);
 						super.canvas.setTile(10, 1, 39);
@@ -305,7 +305,7 @@ final public class PinballScreen extends GameLogic
 						super.canvas.setTile(11, 1, 9);
 					}
 			}
-			else if(!this.modeSelectorActive)
+			else if(!this.ballInSinkhole)
 			{
 				if(!this.ball.advance())
 				{
@@ -314,14 +314,14 @@ final public class PinballScreen extends GameLogic
 				}
 				updateBumpers();
 				if (this.ball.getPosY() > GameCanvas.scrollLimit)
-					collideLowerSegment(this.ball.toSegment());
-				this.currentHitZone = this.ball.toSegment();
-				collideSegment(this.currentHitZone);
-				checkTargets(this.currentHitZone);
+					updateFlippers(this.ball.toSegment());
+				this.ballSegment = this.ball.toSegment();
+				collideSegment(this.ballSegment);
+				checkTargets(this.ballSegment);
 				if(this.ball.getPosY() > GameCanvas.scrollLimit)
-					checkOutlanes(this.currentHitZone);
+					checkOutlanes(this.ballSegment);
 				else
-					checkTopLanes(this.currentHitZone);
+					checkTopLanes(this.ballSegment);
 				// hitTimer shows one set of slingshot tiles at 3 and another at 1, and it counts
 				// down once per frame. posX below 12800 picks the column-3 tiles, otherwise the
 				// column-8 tiles.
@@ -365,7 +365,7 @@ final public class PinballScreen extends GameLogic
 				// in reverse, then the door closes for 1000 frames.
 				if (--this.trapDoorTimer <= 0)
 				{
-					if (this.whackPhase)
+					if (this.trapDoorOpen)
 					{
 						if (this.trapDoorTimer == -5)
 							this.trapDoorSprite.setFrame(5);
@@ -375,7 +375,7 @@ final public class PinballScreen extends GameLogic
 						{
 							this.trapDoorSprite.setFrame(0);
 							this.trapDoorTimer = 1000;
-							this.whackPhase = false;
+							this.trapDoorOpen = false;
 						}
 					}
 					else if (this.trapDoorTimer == -5)
@@ -386,24 +386,24 @@ final public class PinballScreen extends GameLogic
 					{
 						this.trapDoorSprite.setFrame(GameThread.randomUpTo(4) + 1);
 						this.trapDoorTimer = 400;
-						this.whackPhase = true;
+						this.trapDoorOpen = true;
 					}
 				}
-				else if (this.whackPhase && this.whackZone.intersects(this.currentHitZone))
+				else if (this.trapDoorOpen && this.whackZone.intersects(this.ballSegment))
 				{
 					// Setting the timer to -4 means the next frame's decrement lands on -5, so a
 					// whack starts the closing animation at once. The 100 goes to the end-of-ball
 					// bonus counter, not straight to the score.
 					GameThread.playSound(9);
 					super.banner.showMessage("WHACK BONUS", false, 0);
-					super.counter += 100;
+					super.bonusScore += 100;
 					this.trapDoorTimer = -4;
 				}
 				// An orbit hit takes precedence, so the ghoul trigger is tested only when no orbit
 				// hit happens that frame.
-				if(this.orbitSensor.checkHit(this.ball, this.currentHitZone))
+				if(this.orbitSensor.checkHit(this.ball, this.ballSegment))
 					GameThread.playSound(1);
-				else if (this.ghoulSensor.checkTrigger(this.ball, this.currentHitZone))
+				else if (this.ghoulSensor.checkTrigger(this.ball, this.ballSegment))
 				{
 					GameThread.playSound(8);
 					// Only RampTrack states 1 to 4 score. Any other state just plays the sound.
@@ -411,29 +411,29 @@ final public class PinballScreen extends GameLogic
 					{
 					case 1:
 						super.banner.showMessage("GHOUL ATTACK", false, 0);
-						super.laneHits[super.currentLane] += 100;
+						super.scores[super.currentPlayer] += 100;
 						break;
 					case 2:
 						super.banner.showMessage("GHOUL SLAY", false, 0);
-						super.laneHits[super.currentLane] += 500;
+						super.scores[super.currentPlayer] += 500;
 						break;
 					case 3:
 						super.banner.showMessage("GHOUL DEATH", false, 0);
-						super.laneHits[super.currentLane] += 1000;
+						super.scores[super.currentPlayer] += 1000;
 						break;
 					case 4:
 						super.banner.showMessage("YOU HAVE KILLED THE GHOUL!", true, 100);
-						super.laneHits[super.currentLane] += 5000;
-						armExtraBall();
+						super.scores[super.currentPlayer] += 5000;
+						lightKickback();
 					}
 				}
 			}
 		}
 		// True while a sinkhole holds the ball. On the next frame this keeps the free-ball branch
 		// from moving it.
-		this.modeSelectorActive = checkSinkholes();
-		super.timeLimit++;
-		super.canvas.setTile(this.ball.getRightEdge(), this.ball.getBottomEdge(), Ball.stopped, this.ballSprite);
+		this.ballInSinkhole = checkSinkholes();
+		super.timer++;
+		super.canvas.updateScroll(this.ball.getRightEdge(), this.ball.getBottomEdge(), Ball.stopped, this.ballSprite);
 	}
 	
 	private void flashLights()
@@ -448,7 +448,7 @@ final public class PinballScreen extends GameLogic
 			if (!this.midDropTarget.hit)
 				super.canvas.setTile(2, 16, 22);
 			super.canvas.setTile(2, 17, 53);
-			if(FlipperController.cooldown != 0)
+			if(OrbitTrack.bonusTime != 0)
 			{
 				super.canvas.setTile(1, 11, 52);
 				super.canvas.setTile(9, 10, 50);
@@ -464,7 +464,7 @@ final public class PinballScreen extends GameLogic
 			super.canvas.setTile(2, 16, 53);
 			if(!this.rightDropTarget.hit)
 				super.canvas.setTile(2, 17, 22);
-			if(FlipperController.cooldown != 0)
+			if(OrbitTrack.bonusTime != 0)
 			{
 				super.canvas.setTile(1, 11, 21);
 				super.canvas.setTile(9, 10, 19);
@@ -545,13 +545,13 @@ final public class PinballScreen extends GameLogic
 		case 6:
 			int mutation = GameThread.randomUpTo(3) + 1;
 			this.ballSprite.setFrame(mutation);
-			this.ballSprite2.setFrame(mutation);
+			this.rampBallSprite.setFrame(mutation);
 			// The bonus is the mutation frame times 1000, so frame 3 gives 3000 points.
 			int bonus = mutation * 1000;
 			super.banner.clearHold();
 			super.banner.showMessage(new StringBuffer().append("BALL MUTATION ").append(bonus).append(" POINTS").toString(), true, 50);
 			super.canvas.setTile(8, 18, 0);
-			super.laneHits[super.currentLane] += bonus;
+			super.scores[super.currentPlayer] += bonus;
 			break;
 		case 7:
 			spellLevel = 1;
@@ -632,11 +632,11 @@ final public class PinballScreen extends GameLogic
 				this.rightCauldronSprite.enabled = true;
 				this.leftCauldron.lit = true;
 				this.rightCauldron.lit = true;
-				Bumper2.sharedCount = super.timeLimit;
-				super.laneHits[super.currentLane] += 100;
+				Cauldron.litTime = super.timer;
+				super.scores[super.currentPlayer] += 100;
 			}
 		}
-		else if (super.timeLimit - Bumper2.sharedCount > 499)
+		else if (super.timer - Cauldron.litTime > 499)
 		{
 			// Reached only while a cauldron is lit. 500 frames after both were lit, the cauldrons
 			// and all three drop targets are reset.
@@ -653,11 +653,11 @@ final public class PinballScreen extends GameLogic
 			super.banner.showMessage("CAULDRONS DEACTIVATED", true, 50);
 		}
 		// The branches are an else-if chain, so at most one of the extra-ball kick or a drop
-		// target fires per frame. The kick is used up until armExtraBall relights it.
-		if (this.extraBallReady && this.extraBallZone.intersects(seg))
+		// target fires per frame. The kick is used up until lightKickback relights it.
+		if (this.kickbackLit && this.kickbackZone.intersects(seg))
 		{
 			GameThread.playSound(12);
-			this.extraBallReady = false;
+			this.kickbackLit = false;
 			super.canvas.setTile(0, 20, 54);
 			this.ball.setPosX(4);
 			this.ball.setPosY(160);
@@ -673,25 +673,25 @@ final public class PinballScreen extends GameLogic
 			GameThread.playSound(3);
 			this.leftDropTarget.hit = true;
 			super.canvas.setTile(1, 15, 59);
-			super.laneHits[super.currentLane] += 10;
+			super.scores[super.currentPlayer] += 10;
 		}
 		else if (!this.midDropTarget.hit && this.midDropTarget.overlaps(seg))
 		{
 			GameThread.playSound(4);
 			this.midDropTarget.hit = true;
 			super.canvas.setTile(1, 16, 59);
-			super.laneHits[super.currentLane] += 10;
+			super.scores[super.currentPlayer] += 10;
 		}
 		else if (!this.rightDropTarget.hit && this.rightDropTarget.overlaps(seg))
 		{
 			GameThread.playSound(5);
 			this.rightDropTarget.hit = true;
 			super.canvas.setTile(1, 17, 59);
-			super.laneHits[super.currentLane] += 10;
+			super.scores[super.currentPlayer] += 10;
 		}
-		if(this.spinnerTarget.consume())
+		if(this.randomiser.consume())
 		{
-			int award = this.spinnerTarget.nextFrame();
+			int award = this.randomiser.nextFrame();
 			super.banner.clearHold();
 			switch(award)
 			{
@@ -705,19 +705,19 @@ final public class PinballScreen extends GameLogic
 				break;
 			case 3:
 				super.banner.showMessage("ORBITS WORTH 2000 POINTS", true, 300);
-				FlipperController.cooldown = 300;
+				OrbitTrack.bonusTime = 300;
 				break;
 			case 4:
 				super.banner.showMessage("SUPER JETS!", true, 300);
-				Bumper.hits = super.timeLimit;
+				Bumper.superJetsTime = super.timer;
 				this.jetsLeft = 35;
 			}
 		}
 		else
-			this.randomSprite.setFrame(spinnerTarget.nextFrame());
+			this.randomSprite.setFrame(randomiser.nextFrame());
 	}
 	
-	private boolean updateCauldron(AnimatedSprite sprite, Bumper2 cauldron, Bumper2 otherCauldron, Segment segment)
+	private boolean updateCauldron(AnimatedSprite sprite, Cauldron cauldron, Cauldron otherCauldron, Segment segment)
 	{
 		if(cauldron.lit)
 		{
@@ -727,20 +727,20 @@ final public class PinballScreen extends GameLogic
 				GameThread.playSound(16);
 				int hitsBefore = cauldron.hits;
 				cauldron.hit();
-				super.laneHits[super.currentLane] += 50;
+				super.scores[super.currentPlayer] += 50;
 				// hitsBefore is read before hit() changes it. The cauldron goes out when it was 5
 				// before this hit.
 				if(hitsBefore == 5)
 				{
 					sprite.enabled = false;
 					cauldron.lit = false;
-					// Destroying the second cauldron awards a ball through laneCounts and rearms
+					// Destroying the second cauldron awards a ball through extraBalls and rearms
 					// the drop targets.
 					if(!otherCauldron.lit)
 					{
 						super.banner.clearHold();
 						super.banner.showMessage("BONUS BALL!", false, 10);
-						super.laneCounts[super.currentLane]++;
+						super.extraBalls[super.currentPlayer]++;
 						super.canvas.setTile(1, 15, 37);
 						super.canvas.setTile(1, 16, 37);
 						super.canvas.setTile(1, 17, 37);
@@ -781,19 +781,19 @@ final public class PinballScreen extends GameLogic
 				super.canvas.setTile(2, 6, 57);
 				super.canvas.setTile(3, 6, 58);
 				this.ballSprite.enabled = true;
-				super.laneHits[super.currentLane] += 100;
+				super.scores[super.currentPlayer] += 100;
 				// The mode selector starts only when sinkhole's flash is 0. Setting it to 300
 				// keeps a later release from starting it again meanwhile.
 				if(super.sinkholeSpecs[holeIndex].flash != 0)
 					return false;
 				super.sinkholeSpecs[holeIndex].flash = 300;
 				super.banner.showMessage("MODE SELECTOR ACTIVATED", true, 160);
-				this.spinnerTarget.randomize();
+				this.randomiser.randomize();
 				return false;
 			}
 			GameCanvas.sinkholes[holeIndex].setFrame(super.sinkholeSpecs[holeIndex].state);
 			super.canvas.setTile(4, 9, 51);
-			if((super.timeLimit & 8) == 8)
+			if((super.timer & 8) == 8)
 			{
 				super.canvas.setTile(2, 6, 57);
 				super.canvas.setTile(3, 6, 58);
@@ -816,24 +816,24 @@ final public class PinballScreen extends GameLogic
 		{
 			if(GameLogic.bumperSpecs[bumperIndex].bump(this.ball))
 			{
-				int now = super.timeLimit;
-				// Within 300 frames of Bumper.hits, every bump scores 2000. Both spinner award 4
+				int now = super.timer;
+				// Within 300 frames of Bumper.superJetsTime, every bump scores 2000. Both randomiser award 4
 				// and jetsLeft reaching 0 start this window.
-				if(now - Bumper.hits < 300)
-					super.laneHits[super.currentLane] += 2000;
+				if(now - Bumper.superJetsTime < 300)
+					super.scores[super.currentPlayer] += 2000;
 				else
 				{
 					// Outside the window each bump scores 100 and counts down one of 35 jets.
 					// Reaching 0 starts the window and refills the count.
-					Bumper.hits = 0;
-					super.laneHits[super.currentLane] += 100;
+					Bumper.superJetsTime = 0;
+					super.scores[super.currentPlayer] += 100;
 					this.jetsLeft--;
 					super.banner.showMessage(new StringBuffer().append(this.jetsLeft).append(" JETS LEFT").toString(), false, 0);
 					if(this.jetsLeft == 0)
 					{
 						super.banner.clearHold();
 						super.banner.showMessage("SUPER JETS!", true, 300);
-						Bumper.hits = super.timeLimit;
+						Bumper.superJetsTime = super.timer;
 						this.jetsLeft = 35;
 					}
 				}
@@ -846,10 +846,10 @@ final public class PinballScreen extends GameLogic
 		
 	}
 	
-	private void armExtraBall()
+	private void lightKickback()
 	{
 		super.canvas.setTile(0, 20, 23);
-		this.extraBallReady = true;
+		this.kickbackLit = true;
 	}
 	
 	private void checkOutlanes(Segment seg)
@@ -857,15 +857,15 @@ final public class PinballScreen extends GameLogic
 		// An eject zone adds 1000 to the bonus counter only while its outlane lamp is lit (tile 62
 		// left, 63 right).
 		if(this.leftEjectZone.intersects(seg) && super.canvas.getTile(0, 21) == 62)
-			super.counter = super.counter + 1000;
+			super.bonusScore = super.bonusScore + 1000;
 		else
 			if(this.rightEjectZone.intersects(seg) && super.canvas.getTile(11, 21) == 63)
-				super.counter = super.counter + 1000;
-		// animTimer is shared with checkTopLanes. Lane changes from the flippers happen at most
+				super.bonusScore = super.bonusScore + 1000;
+		// laneDelay is shared with checkTopLanes. Lane changes from the flippers happen at most
 		// once every 10 frames.
-		if(--this.animTimer > 0)
+		if(--this.laneDelay > 0)
 			return;
-		if(super.reversed || rightFlipperHeld)
+		if(super.leftFlipperPressed || rightFlipperPressed)
 		{
 			if(super.canvas.getTile(0, 21) == 60)
 			{
@@ -876,7 +876,7 @@ final public class PinballScreen extends GameLogic
 				super.canvas.setTile(0, 21, 60);
 				super.canvas.setTile(11, 21, 63);
 			}
-			this.animTimer = 10;
+			this.laneDelay = 10;
 		}
 	}
 	
@@ -893,7 +893,7 @@ final public class PinballScreen extends GameLogic
 			super.canvas.setTile(5, 6, 25);
 			super.canvas.setTile(6, 6, 76);
 		}
-		if(--this.animTimer > 0)
+		if(--this.laneDelay > 0)
 			return;
 		// Both top lanes lit raises the multiplier by 1 and turns both lamps off.
 		if(super.canvas.getTile(4, 6) == 24 && super.canvas.getTile(5, 6) == 25)
@@ -905,7 +905,7 @@ final public class PinballScreen extends GameLogic
 			super.canvas.setTile(6, 6, 77);
 		}
 		// A flipper swaps the lit top lane only when exactly one lane is lit.
-		if(super.reversed || rightFlipperHeld)
+		if(super.leftFlipperPressed || rightFlipperPressed)
 		{
 			if(super.canvas.getTile(4, 6) == 55 && super.canvas.getTile(5, 6) == 25)
 			{
@@ -919,7 +919,7 @@ final public class PinballScreen extends GameLogic
 				super.canvas.setTile(5, 6, 25);
 				super.canvas.setTile(6, 6, 76);
 			}
-			this.animTimer = 10;
+			this.laneDelay = 10;
 		}
 	}
 	
@@ -929,20 +929,20 @@ final public class PinballScreen extends GameLogic
 		int flipperIndex = GameLogic.flipperSpecs.length;
 		while(--flipperIndex >= 0)
 			GameCanvas.flippers[flipperIndex].setFrame(0);
-		// Ball save applies only while timeLimit is below 680 and pendingReset is clear. Because
-		// pendingReset is then set, a second loss goes to the bonus count.
-		if((super.timeLimit < 680) && !super.pendingReset)
+		// Ball save applies only while timer is below 680 and ballSaved is clear. Because
+		// ballSaved is then set, a second loss goes to the bonus count.
+		if((super.timer < 680) && !super.ballSaved)
 		{
-			super.pendingReset = true;
+			super.ballSaved = true;
 			super.banner.clearHold();
 			super.banner.showMessage("BALL SAVED", false, 0);
-			super.bonusCounter = 50;
-			resetLevel(true);
+			super.messageTimer = 50;
+			resetBall(true);
 		}
 		else
 		{
 			GameThread.playSound(15);
-			super.gameOver = true;
+			super.bonusActive = true;
 		}
 	}
 	
@@ -953,10 +953,10 @@ final public class PinballScreen extends GameLogic
 		if(this.bonusTimer-- != 0)
 			return false;
 		this.bonusTimer = 20;
-		// Steps bonusCountdown from 0 up to the multiplier, showing counter times the step. The
-		// bonus is added once, when the countdown passes the multiplier or the counter is zero.
-		// Example: counter 1500 and multiplier 2 show "X 1 1500" and "X 2 3000", then add 3000.
-		if((super.bonusCountdown <= super.multiplier) && (super.counter != 0))
+		// Steps bonusCountdown from 0 up to the multiplier, showing bonusScore times the step. The
+		// bonus is added once, when the countdown passes the multiplier or the bonusScore is zero.
+		// Example: bonusScore 1500 and multiplier 2 show "X 1 1500" and "X 2 3000", then add 3000.
+		if((super.bonusCountdown <= super.multiplier) && (super.bonusScore != 0))
 		{
 			if(super.bonusCountdown == 0)
 			{
@@ -965,7 +965,7 @@ final public class PinballScreen extends GameLogic
 			}
 			else
 			{
-				super.banner.showMessage(new StringBuffer().append("X ").append(super.bonusCountdown).append(" ").append(super.counter * super.bonusCountdown).toString(), false, 0);
+				super.banner.showMessage(new StringBuffer().append("X ").append(super.bonusCountdown).append(" ").append(super.bonusScore * super.bonusCountdown).toString(), false, 0);
 			GameThread.playSound(13);
 			}
 			super.bonusCountdown++;
@@ -973,54 +973,54 @@ final public class PinballScreen extends GameLogic
 		}
 		else
 		{
-			super.laneHits[super.currentLane] += super.counter * super.multiplier;
+			super.scores[super.currentPlayer] += super.bonusScore * super.multiplier;
 			return true;
 		}
 	}
 	
 	private void nextPlayer()
 	{
-		int lane = findOpenLane();
-		// A next open lane at or before the current one means every player has played this ball.
-		// laneTimer is advanced and the lane is looked up again before moving on.
-		if(lane != -1 && lane <= super.currentLane)
+		int player = findNextPlayer();
+		// A next player at or before the current one means every player has played this ball.
+		// ballNumber is advanced and the player is looked up again before moving on.
+		if(player != -1 && player <= super.currentPlayer)
 		{
-			super.laneTimer++;
-			lane = findOpenLane();
+			super.ballNumber++;
+			player = findNextPlayer();
 		}
 		super.banner.clearHold();
-		super.banner.showMessage(new StringBuffer().append("SCORE ").append(super.laneHits[super.currentLane]).toString(), false, 0);
-		if(lane != -1)
+		super.banner.showMessage(new StringBuffer().append("SCORE ").append(super.scores[super.currentPlayer]).toString(), false, 0);
+		if(player != -1)
 		{
-			super.bonusCounter = 50;
-			super.currentLane = lane;
-			resetLevel(false);
+			super.messageTimer = 50;
+			super.currentPlayer = player;
+			resetBall(false);
 		}
 		else
 		{
-			// No open lane is left: the game ends. With more than one active lane, the best lane's
+			// No player has a ball left: the game ends. With more than one player, the winning
 			// player is shown for 320 frames.
-			super.ballLocked = true;
+			super.gameOver = true;
 			GameThread.state = 10;
-			super.gameOver = false;
-			this.ballEnded = false;
-			this.inBonusCountdown = false;
+			super.bonusActive = false;
+			this.ballLaunched = false;
+			this.scoreChecked = false;
 			GameCanvas.scrollStep = -1;
-			if(super.activeLanes > 1)
+			if(super.playerCount > 1)
 			{
-				super.bonusCounter = 320;
-				super.currentLane = findBestLane();
-				super.banner.showMessage(new StringBuffer().append("PLAYER ").append(super.currentLane + 1).append(" IS THE WINNER. SCORE ").append(super.laneHits[super.currentLane]).toString(), true, 320);
+				super.messageTimer = 320;
+				super.currentPlayer = winningPlayer();
+				super.banner.showMessage(new StringBuffer().append("PLAYER ").append(super.currentPlayer + 1).append(" IS THE WINNER. SCORE ").append(super.scores[super.currentPlayer]).toString(), true, 320);
 			}
 			else
-				super.bonusCounter = 50;
+				super.messageTimer = 50;
 		}
 	}
 	
 	public void updateHelp()
 	{
 		// Bit 4 of the counter blinks the help arrow, 16 frames on and 16 off.
-		if((++this.timeLimit & 0x10) == 16)
+		if((++this.timer & 0x10) == 16)
 			this.arrowSprite.enabled = true;
 		else
 			this.arrowSprite.enabled = false;
@@ -1034,12 +1034,12 @@ final public class PinballScreen extends GameLogic
 	
 	public void nextHelpPage()
 	{
-		this.showHelpPage(this.messageDisplay.nextFeature());
+		this.showHelpPage(this.featureHelp.nextFeature());
 	}
 	
 	public void previousHelpPage()
 	{
-		this.showHelpPage(this.messageDisplay.previousFeature());
+		this.showHelpPage(this.featureHelp.previousFeature());
 	}
 	
 	// packed holds the arrow's x in the low 16 bits and its y in the high bits
@@ -1061,12 +1061,12 @@ final public class PinballScreen extends GameLogic
 			this.rightCauldronSprite.enabled = false;
 		}
 		// The arrow is drawn 8 to the left of the unpacked x.
-		super.canvas.setTile(tileX - 8, tileY, false, this.arrowSprite);
-		super.banner.showMessage(this.messageDisplay.currentText(), true, 0);
+		super.canvas.updateScroll(tileX - 8, tileY, false, this.arrowSprite);
+		super.banner.showMessage(this.featureHelp.currentText(), true, 0);
 	}
 	
 	/**
-	 * Draw order sets layering. The ramp covers the first ball sprite but not ballSprite2, and the
+	 * Draw order sets layering. The ramp covers the first ball sprite but not rampBallSprite, and the
 	 * translate is undone at the end.
 	 */
 	public void paint(Graphics graphics, int offsetX, int offsetY)
@@ -1084,7 +1084,7 @@ final public class PinballScreen extends GameLogic
 		GameCanvas.flippers[1].draw(graphics);
 		this.leftCauldronSprite.draw(graphics);
 		this.rightCauldronSprite.draw(graphics);
-		this.ballSprite2.draw(graphics);
+		this.rampBallSprite.draw(graphics);
 		this.arrowSprite.draw(graphics);
 		this.gameOverSprite.draw(graphics);
 		graphics.translate(-offsetX, -offsetY);

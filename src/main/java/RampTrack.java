@@ -28,10 +28,10 @@ public class RampTrack {
         state = 0;
     }
 
-    public void advance(Ball ball, AnimatedSprite rampBottom, AnimatedSprite rampBend) {
+    public void advance(Ball ball, AnimatedSprite ballSprite, AnimatedSprite rampBallSprite) {
         if (activePath.length > index + 1 && index >= 0) {
-            rampBend.enabled = true;
-            rampBottom.enabled = false;
+            rampBallSprite.enabled = true;
+            ballSprite.enabled = false;
             Ball.drawX = Ball.posX;
             Ball.drawY = Ball.posY;
             ball.setPosX(activePath[index]);
@@ -42,8 +42,8 @@ public class RampTrack {
             // Any run other than the fourth releases the ball. Vertical speed reverses; a forward
             // exit drops sideways speed to zero, and a backward exit mirrors it.
             if (state != 4) {
-                rampBend.enabled = false;
-                rampBottom.enabled = true;
+                rampBallSprite.enabled = false;
+                ballSprite.enabled = true;
                 Ball.velY = -Ball.velY;
                 if (direction > 0) {
                     Ball.velX = 0;
@@ -60,9 +60,9 @@ public class RampTrack {
                     direction = -direction;
                     state = 0;
                     timer = 50;
-                    rampBend.enabled = true;
+                    rampBallSprite.enabled = true;
                 } else {
-                    rampBend.enabled = false;
+                    rampBallSprite.enabled = false;
                 }
             }
         }

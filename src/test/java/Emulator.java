@@ -52,11 +52,11 @@ public class Emulator {
 
 	/** Key events the way the device hands them to the canvas, on the test's own thread. */
 	public static void keyDown(int key) throws Exception {
-		call(get("GameThread", "table"), "keyPressed", Integer.valueOf(key));
+		call(get("GameThread", "canvas"), "keyPressed", Integer.valueOf(key));
 	}
 
 	public static void keyUp() throws Exception {
-		call(get("GameThread", "table"), "keyReleased", Integer.valueOf(0));
+		call(get("GameThread", "canvas"), "keyReleased", Integer.valueOf(0));
 	}
 
 	/** Runs ticks as the loop does, each followed by a paint. */

@@ -95,7 +95,7 @@ public class MenuTest {
 		for (int i = 0; i < 4; i++) {
 			key(-6);
 			assertEquals(players[i], label());
-			assertEquals((i + 1) % 4 + 1, Emulator.get(level, "activeLanes"));
+			assertEquals((i + 1) % 4 + 1, Emulator.get(level, "playerCount"));
 		}
 		key(-2);
 		String[] balls = { "Balls    5", "Balls    1", "Balls    3" };
@@ -103,7 +103,7 @@ public class MenuTest {
 		for (int i = 0; i < 3; i++) {
 			key(-7);
 			assertEquals(balls[i], label());
-			assertEquals(counts[i], Emulator.get(level, "laneTolerance"));
+			assertEquals(counts[i], Emulator.get(level, "ballsPerGame"));
 		}
 		key(-2);
 		Object[] sounds = (Object[]) Emulator.get("SoundBank", "sounds");

@@ -30,8 +30,8 @@ public class TableTest {
 		Emulator.call(menu, "showMainMenu");
 		Emulator.call(Emulator.get(menu, "mainMenu"), "reset");
 		Emulator.call(Emulator.get(level, "banner"), "clearHold");
-		Emulator.set(level, "activeLanes", Integer.valueOf(1));
-		Emulator.set(level, "laneTolerance", Integer.valueOf(3));
+		Emulator.set(level, "playerCount", Integer.valueOf(1));
+		Emulator.set(level, "ballsPerGame", Integer.valueOf(3));
 		Emulator.keyDown(-5);
 		Emulator.ticks(1);
 		Emulator.keyUp();
@@ -57,7 +57,7 @@ public class TableTest {
 	}
 
 	static int score() throws Exception {
-		return ((int[]) Emulator.get(level, "laneHits"))[0];
+		return ((int[]) Emulator.get(level, "scores"))[0];
 	}
 
 	static String message() throws Exception {
@@ -186,11 +186,11 @@ public class TableTest {
 		assertTrue(ticksUntil("SHOOT THE CAULDRONS!", 12));
 		assertTrue((Boolean) Emulator.get("PinballScreen", "leftCauldron.lit"));
 		Emulator.call(Emulator.get(level, "banner"), "clearHold");
-		for (int i = 0; i < 20 && ((int[]) Emulator.get(level, "laneCounts"))[0] == 0; i++) {
+		for (int i = 0; i < 20 && ((int[]) Emulator.get(level, "extraBalls"))[0] == 0; i++) {
 			ballAt(i % 2 == 0 ? 33 : 62, 114, 0, 400);
 			Emulator.ticks(3);
 		}
-		assertEquals(1, ((int[]) Emulator.get(level, "laneCounts"))[0]);
+		assertEquals(1, ((int[]) Emulator.get(level, "extraBalls"))[0]);
 		assertEquals("BONUS BALL!", message());
 	}
 
@@ -201,7 +201,7 @@ public class TableTest {
 		assertTrue(ticksUntil("MODE SELECTOR ACTIVATED", 80));
 		park();
 		String[] awards = { "SPELL PLUS", "BONUS MULTIPLIER X2", "ORBITS WORTH 2000 POINTS", "SUPER JETS!" };
-		int award = ((Integer) Emulator.get("PinballScreen", "spinnerTarget.delay")).intValue();
+		int award = ((Integer) Emulator.get("PinballScreen", "randomiser.award")).intValue();
 		assertTrue(ticksUntil(awards[award - 1], 120));
 	}
 
@@ -224,7 +224,7 @@ public class TableTest {
 	public void theRampsFourthRunKillsTheGhoulAndRelightsTheKickback() throws Exception {
 		launch();
 		String[] runs = { "GHOUL ATTACK", "GHOUL SLAY", "GHOUL DEATH", "YOU HAVE KILLED THE GHOUL!" };
-		Emulator.set("PinballScreen", "extraBallReady", Boolean.FALSE);
+		Emulator.set("PinballScreen", "kickbackLit", Boolean.FALSE);
 		for (int run = 0; run < 4; run++) {
 			Emulator.call(Emulator.get(level, "banner"), "clearHold");
 			ballAt(76, 63, 0, -500);
@@ -234,7 +234,7 @@ public class TableTest {
 			}
 		}
 		assertEquals(100 + 500 + 1000 + 5000, score());
-		assertTrue((Boolean) Emulator.get("PinballScreen", "extraBallReady"));
+		assertTrue((Boolean) Emulator.get("PinballScreen", "kickbackLit"));
 	}
 
 	@Test
@@ -243,10 +243,10 @@ public class TableTest {
 		park();
 		Emulator.set("PinballScreen", "trapDoorTimer", Integer.valueOf(1));
 		Emulator.ticks(16);
-		assertTrue((Boolean) Emulator.get("PinballScreen", "whackPhase"));
+		assertTrue((Boolean) Emulator.get("PinballScreen", "trapDoorOpen"));
 		ballAt(55, 91, 0, 300);
 		assertTrue(ticksUntil("WHACK BONUS", 3));
-		assertEquals(100, Emulator.get(level, "counter"));
+		assertEquals(100, Emulator.get(level, "bonusScore"));
 	}
 
 	@Test
@@ -256,14 +256,14 @@ public class TableTest {
 		Emulator.ticks(2);
 		park();
 		Emulator.keyDown(49);
-		Emulator.set("PinballScreen", "animTimer", Integer.valueOf(0));
+		Emulator.set("PinballScreen", "laneDelay", Integer.valueOf(0));
 		Emulator.ticks(1);
 		Emulator.keyUp();
 		Emulator.ticks(1);
-		Object canvas = Emulator.get("GameThread", "table");
+		Object canvas = Emulator.get("GameThread", "canvas");
 		assertEquals(55, Emulator.call(canvas, "getTile", Integer.valueOf(4), Integer.valueOf(6)));
 		assertEquals(25, Emulator.call(canvas, "getTile", Integer.valueOf(5), Integer.valueOf(6)));
-		Emulator.set("PinballScreen", "animTimer", Integer.valueOf(0));
+		Emulator.set("PinballScreen", "laneDelay", Integer.valueOf(0));
 		ballAt(34, 45, 0, 300);
 		assertTrue(ticksUntil("BONUS X 2", 30));
 		assertEquals(2, Emulator.get(level, "multiplier"));
@@ -275,16 +275,16 @@ public class TableTest {
 		ballAt(4, 159, 0, 400);
 		Emulator.ticks(1);
 		assertTrue(velY() < 0);
-		assertFalse((Boolean) Emulator.get("PinballScreen", "extraBallReady"));
+		assertFalse((Boolean) Emulator.get("PinballScreen", "kickbackLit"));
 		// a flipper moves the outlane lamp to the left, then the eject zone counts
-		Emulator.set("PinballScreen", "animTimer", Integer.valueOf(0));
+		Emulator.set("PinballScreen", "laneDelay", Integer.valueOf(0));
 		ballAt(50, 120, 0, 0);
 		Emulator.keyDown(51);
 		Emulator.ticks(1);
 		Emulator.keyUp();
 		ballAt(4, 164, 0, 400);
 		Emulator.ticks(2);
-		assertEquals(1000, Emulator.get(level, "counter"));
+		assertEquals(1000, Emulator.get(level, "bonusScore"));
 	}
 
 	/** A key as a person presses it: down for a tick, then the wait the game sets after a key. */
@@ -302,7 +302,7 @@ public class TableTest {
 		assertEquals("BALL SAVED", message());
 		assertTrue((Boolean) Emulator.get("BallLauncher", "active"));
 		launch();
-		Emulator.set(level, "counter", Integer.valueOf(1500));
+		Emulator.set(level, "bonusScore", Integer.valueOf(1500));
 		Emulator.set(level, "multiplier", Integer.valueOf(2));
 		int before = score();
 		drain();
@@ -310,16 +310,16 @@ public class TableTest {
 		assertTrue(ticksUntil("X 1 1500", 30));
 		assertTrue(ticksUntil("X 2 3000", 30));
 		assertTrue(ticksUntil("SCORE " + (before + 3000), 30));
-		assertEquals(2, Emulator.get(level, "laneTimer"));
+		assertEquals(2, Emulator.get(level, "ballNumber"));
 		assertTrue((Boolean) Emulator.get("BallLauncher", "active"));
 	}
 
 	@Test
 	public void gameOverAsksForInitialsAndTheEntryLandsAtItsRank() throws Exception {
-		Emulator.set(level, "laneTolerance", Integer.valueOf(1));
+		Emulator.set(level, "ballsPerGame", Integer.valueOf(1));
 		launch();
-		((int[]) Emulator.get(level, "laneHits"))[0] = 7000;
-		Emulator.set(level, "pendingReset", Boolean.TRUE);
+		((int[]) Emulator.get(level, "scores"))[0] = 7000;
+		Emulator.set(level, "ballSaved", Boolean.TRUE);
 		drain();
 		for (int i = 0; i < 200 && state() == 2; i++) {
 			Emulator.ticks(1);
@@ -392,20 +392,20 @@ public class TableTest {
 
 	@Test
 	public void playersTakeTurnsAndTheBestScoreWins() throws Exception {
-		Emulator.set(level, "activeLanes", Integer.valueOf(2));
-		Emulator.set(level, "laneTolerance", Integer.valueOf(1));
+		Emulator.set(level, "playerCount", Integer.valueOf(2));
+		Emulator.set(level, "ballsPerGame", Integer.valueOf(1));
 		launch();
-		((int[]) Emulator.get(level, "laneHits"))[0] = 300;
-		Emulator.set(level, "pendingReset", Boolean.TRUE);
+		((int[]) Emulator.get(level, "scores"))[0] = 300;
+		Emulator.set(level, "ballSaved", Boolean.TRUE);
 		drain();
-		for (int i = 0; i < 100 && Emulator.get(level, "currentLane").equals(Integer.valueOf(0)); i++) {
+		for (int i = 0; i < 100 && Emulator.get(level, "currentPlayer").equals(Integer.valueOf(0)); i++) {
 			Emulator.ticks(1);
 		}
-		assertEquals(1, Emulator.get(level, "currentLane"));
-		assertEquals(1, Emulator.get(level, "laneTimer"));
+		assertEquals(1, Emulator.get(level, "currentPlayer"));
+		assertEquals(1, Emulator.get(level, "ballNumber"));
 		launch();
-		((int[]) Emulator.get(level, "laneHits"))[1] = 900;
-		Emulator.set(level, "pendingReset", Boolean.TRUE);
+		((int[]) Emulator.get(level, "scores"))[1] = 900;
+		Emulator.set(level, "ballSaved", Boolean.TRUE);
 		drain();
 		assertTrue(ticksUntil("PLAYER 2 IS THE WINNER. SCORE 900", 100));
 		assertEquals(10, state());

@@ -30,10 +30,10 @@ public class Board {
         topGraphics = topImage.getGraphics();
         bottomGraphics = bottomImage.getGraphics();
         try {
-            Image package1 = Image.createImage("/table1.png");
-            Image package2 = Image.createImage("/table2.png");
-            topGraphics.drawImage(package1, 0, 0, Graphics.LEFT | Graphics.TOP);
-            bottomGraphics.drawImage(package2, 0, 0, Graphics.LEFT | Graphics.TOP);
+            Image topTable = Image.createImage("/table1.png");
+            Image bottomTable = Image.createImage("/table2.png");
+            topGraphics.drawImage(topTable, 0, 0, Graphics.LEFT | Graphics.TOP);
+            bottomGraphics.drawImage(bottomTable, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
         catch (Exception exc) {
         }

@@ -1,10 +1,10 @@
-public class MovingTarget {
+public class SinkHole {
 
-	private int width;
-	private int height;
+	private int pixelX;
+	private int pixelY;
     private int x;
     private int y;
-    private int moveTimer;
+    private int ejectTimer;
     private int pauseTicks;
     private int cooldown;
     
@@ -13,18 +13,18 @@ public class MovingTarget {
         
     private int radius;
     
-	public MovingTarget(int width,int height){	
-		this.width=width;
-		this.height=height;
+	public SinkHole(int pixelX,int pixelY){	
+		this.pixelX=pixelX;
+		this.pixelY=pixelY;
         // Positions are 8-bit fixed point. The <<8 scales by 256.
-        this.x=width<<8;
-    	this.y=height<<8;        
+        this.x=pixelX<<8;
+    	this.y=pixelY<<8;        
         radius=3<<8;    
 	}
 	
 	public void reset(){		
         state=0;
-        moveTimer=50;
+        ejectTimer=50;
         pauseTicks=3;
         flash=0;
         cooldown=0;
@@ -40,9 +40,9 @@ public class MovingTarget {
 	}			
 	
 	public boolean update(Ball ball) {
-		// The target moves once every 50 calls. On that call the ball velocity is made positive on
+		// The hole ejects once every 50 calls. On that call the ball velocity is made positive on
 		// both axes and the ball is stepped once.
-		if(--moveTimer == 0) {
+		if(--ejectTimer == 0) {
 			
 			if(Ball.velX<0) Ball.velX=-Ball.velX;
 			if(Ball.velY<0) Ball.velY=-Ball.velY;
@@ -52,7 +52,7 @@ public class MovingTarget {
 			Ball.drawX=Ball.posX;
 			Ball.drawY=Ball.posY;
 			
-			moveTimer = 50;
+			ejectTimer = 50;
 			state = 0;
 			   
 		    cooldown=3;   		    
@@ -66,13 +66,13 @@ public class MovingTarget {
 		
 	}
 	
-	public int getHitWidth() {
-		// Width times 1.5 minus 3, e.g. width 10 gives 12.
-		return width + (width >> 1) - 3;
+	public int getX() {
+		// pixelX times 1.5 minus 3, e.g. pixelX 10 gives 12.
+		return pixelX + (pixelX >> 1) - 3;
 	}	
 	
-	public int getHitHeight() {
-		return height + (height >> 1) - 3;
+	public int getY() {
+		return pixelY + (pixelY >> 1) - 3;
 	}	
 	
 }

@@ -3,18 +3,18 @@
  * hit plus tick drive a six-level flash counter. A hit while idle queues level 1. tick moves the
  * level once every third call, climbing from 1 to 6 and then returning to 0.
  */
-public class Bumper2 {
+public class Cauldron {
     public int x;
     public int y;
     public int hits;
     public boolean hitPending;
     private int level;
     private int delay;
-    public static int sharedCount;
+    public static int litTime;
     public boolean lit;
     private SegmentGroup walls;
 
-    public Bumper2(int x, int y, int growth) {
+    public Cauldron(int x, int y, int growth) {
         this.x = x;
         this.y = y;
         walls = new SegmentGroup(4);

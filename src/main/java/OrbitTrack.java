@@ -5,20 +5,20 @@
  * going backward. stepPath moves the ball one pair per call and hands over to bounceOff at the
  * end, so checkHit must run before stepPath.
  */
-public final class FlipperController {
+public final class OrbitTrack {
 
     private int index;
     private int step;
     public static boolean active;
     private boolean onLeft;
-    public static int cooldown;
+    public static int bonusTime;
     private Segment rightSegment;
     private Segment leftSegment;
     public int rightHits;
     public int leftHits;
     private static final short[] path = {8, 83, 7, 76, 6, 69, 6, 61, 8, 54, 11, 48, 12, 43, 16, 35, 24, 33, 31, 28, 40, 26, 49, 24, 54, 24, 61, 23, 67, 24, 72, 27, 76, 31, 79, 34, 82, 37, 85, 41, 88, 47, 88, 53, 89, 63, 88, 69, 87, 71};
 
-    public FlipperController() {
+    public OrbitTrack() {
         leftSegment = new Segment(0, 83, 16, 83, 1);
         rightSegment = new Segment(80, 80, 87, 80, 1);
     }
@@ -30,10 +30,10 @@ public final class FlipperController {
         onLeft = false;
         leftHits = 0;
         rightHits = 0;
-        cooldown = 0;
+        bonusTime = 0;
     }
 
-    public int stepPath(Ball ball, int hitCount) {
+    public int stepPath(Ball ball, int timer) {
 
         // Now and then, when the low four bits of the clock are zero and the ride is in the middle
         // half of the table (index above 12 and below 37 for 50 entries), the ride ends early with
@@ -42,7 +42,7 @@ public final class FlipperController {
             Ball.velX = -Ball.velX;
             Ball.velY = -1;
             active = false;
-            return -0;
+            return 0;
         } else if (path.length > index + 1 && index >= 0) {
             // Keeps the previous position as the start of the ball's next motion segment.
             Ball.drawX = Ball.posX;
@@ -80,8 +80,8 @@ public final class FlipperController {
     }
 
     public boolean checkHit(Ball ball, Segment segment) {
-        if (cooldown != 0) {
-            cooldown--;
+        if (bonusTime != 0) {
+            bonusTime--;
         }
             // Only an upward-moving ball, with negative velY, can start a ride.
             if (Ball.velY < 0 && leftSegment.intersects(segment)) {

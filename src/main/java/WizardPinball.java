@@ -9,9 +9,9 @@ public final class WizardPinball extends TableBase {
     private static Hitbox targetTwo;
     private static Hitbox targetThree;
     private static RandomTimer spinner;
-    public static SoundPlayer plunger;
-    private static RampPath orbitTracker;
-    private static RollingPath ghoulTracker;
+    public static Plunger plunger;
+    private static OrbitPath orbitTracker;
+    private static GhoulRamp ghoulTracker;
     public static TipsPanel tipsPanel;
     private static Segment ballPosition;
     private static boolean selectorActive;
@@ -50,9 +50,9 @@ public final class WizardPinball extends TableBase {
         super(display);
         tableType = 80;
         tipsPanel = new TipsPanel(super.display);
-        plunger = new SoundPlayer(97, 192);
-        orbitTracker = new RampPath();
-        ghoulTracker = new RollingPath();
+        plunger = new Plunger(97, 192);
+        orbitTracker = new OrbitPath();
+        ghoulTracker = new GhoulRamp();
         ball = new Ball(99, 187, 200, tableType);
         leftCauldron = new Bumper(26, 105, tableType);
         rightCauldron = new Bumper(55, 105, tableType);
@@ -108,7 +108,7 @@ public final class WizardPinball extends TableBase {
             Image ballImage = Image.createImage("/ball.png");
             ballSprite = new Sprite(ballImage, 7, 7);
             plungerSprite = new Sprite(Image.createImage("/plunger.png"), 8, 8);
-            plungerSprite.setPosition(SoundPlayer.originX, SoundPlayer.originY);
+            plungerSprite.setPosition(Plunger.originX, Plunger.originY);
             altBallSprite = new Sprite(ballImage, 7, 7);
             arrowSprite = new Sprite(Image.createImage("/arrow.png"), 14, 16);
             GameController.addCountdown(5);
@@ -167,7 +167,7 @@ public final class WizardPinball extends TableBase {
 
     public void updateTable() {
         if (!ballEnding) {
-            if (plunger.decaying) {
+            if (plunger.pressed) {
                 if (ballSaved) {
                     resetGame(false);
                     ballSaved = false;
@@ -218,14 +218,14 @@ public final class WizardPinball extends TableBase {
                 game.updateLauncher(99, 187, true, ballSprite);
             }
             return;
-        } else if (plunger.running) {
+        } else if (plunger.active) {
             plunger.update();
-            plungerSprite.setPosition(plunger.originX, plunger.originY + plunger.volume);
-            plunger.playNext(ball);
-        } else if (orbitTracker.rampActive) {
+            plungerSprite.setPosition(plunger.originX, plunger.originY + plunger.charge);
+            plunger.stepTrajectory(ball);
+        } else if (orbitTracker.active) {
             int result = orbitTracker.step(ball, lightDelay);
             if (result != 0) {
-                if (RampPath.cooldown != 0) {
+                if (OrbitPath.bonusTime != 0) {
                     playerScores[currentPlayer] += 2000;
                     display.showMessage("ORBIT X 2000", false, 20);
                 } else {
@@ -237,7 +237,7 @@ public final class WizardPinball extends TableBase {
                     advanceOrbitLights();
                 }
             }
-        } else if (RollingPath.active) {
+        } else if (GhoulRamp.active) {
             altBallSprite.setPosition(ball.getMinX(), ball.getMinY());
             ghoulTracker.moveBalls(ball, ballSprite, altBallSprite);
             if (!altBallSprite.visible && !ballSprite.visible) {
@@ -295,7 +295,7 @@ public final class WizardPinball extends TableBase {
                     GameController.playSound(1);
                 } else if (ghoulTracker.enterPath(ball, ballPosition)) {
                     GameController.playSound(8);
-                    switch (RollingPath.phase) {
+                    switch (GhoulRamp.phase) {
                         case 1:
                             display.showMessage("GHOUL ATTACK", false, 0);
                             playerScores[currentPlayer] += 100;
@@ -335,7 +335,7 @@ public final class WizardPinball extends TableBase {
                 game.setLayerValue(2, 16, 22);
             }
             game.setLayerValue(2, 17, 53);
-            if (RampPath.cooldown != 0) {
+            if (OrbitPath.bonusTime != 0) {
                 game.setLayerValue(1, 11, 52);
                 game.setLayerValue(9, 10, 50);
                 game.setLayerValue(10, 8, 19);
@@ -354,7 +354,7 @@ public final class WizardPinball extends TableBase {
                 game.setLayerValue(2, 17, 22);
             }
 
-            if (RampPath.cooldown != 0) {
+            if (OrbitPath.bonusTime != 0) {
                 game.setLayerValue(1, 11, 21);
                 game.setLayerValue(9, 10, 19);
                 game.setLayerValue(10, 8, 50);
@@ -569,7 +569,7 @@ public final class WizardPinball extends TableBase {
                     break;
                 case 3:
                     display.showMessage("ORBITS WORTH 2000 POINTS", true, 300);
-                    RampPath.cooldown = 300;
+                    OrbitPath.bonusTime = 300;
                     break;
                 case 4:
                     display.showMessage("SUPER JETS!", true, 300);

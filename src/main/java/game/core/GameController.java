@@ -169,7 +169,7 @@ public class GameController
 				screen.multiballActive = true;
 				break;
 			case 53: // '5'
-				SoundPlayer.decaying = true;
+				Plunger.pressed = true;
 				break;
 			case 0: // '\0'
 				screen.lightsOn = false;

@@ -1,6 +1,6 @@
 import app.render.Sprite;
 
-public class RollingPath
+public class GhoulRamp
 {
   public static boolean active;
   private static int stepIndex;
@@ -14,7 +14,7 @@ public class RollingPath
 	private short [] pathA = {76, 58, 78, 52, 79, 47, 79, 43, 79, 40, 79, 38, 80, 36, 80, 35, 80, 34, 80, 33, 81, 32, 81, 31, 81, 30, 82, 29, 82, 28, 82, 27, 83, 26, 83, 25, 83, 24, 83, 22};
 	private short [] pathB = {76, 56, 79, 51, 79, 44, 77, 39, 73, 36, 66, 36, 61, 39, 59, 44, 59, 52, 60, 58, 63, 63, 66, 67, 70, 70, 76, 74, 83, 77, 87, 80, 91, 84, 94, 89, 95, 95, 96, 101, 97, 107, 95, 112, 91, 118, 88, 122, 84, 125, 79, 127, 77, 133, 76, 139};
 
-  public RollingPath()
+  public GhoulRamp()
   {
   	// Initialise entry point segment
     entryZone = new Segment(73, 60, 79, 62, 1);
@@ -29,13 +29,13 @@ public class RollingPath
     phase = 0;
   }
 
-  public void updateFlippers(Ball ball, Sprite cauldron0, Sprite cauldron1)
+  public void moveBalls(Ball ball, Sprite ballSprite, Sprite altBallSprite)
   {
     // Move the ball along a step
     if ((activePath.length > stepIndex + 1) && (stepIndex >= 0))
     	{
-    		cauldron1.visible = true;
-    		cauldron0.visible = false;
+    		altBallSprite.visible = true;
+    		ballSprite.visible = false;
 
     		ball.prevX = ball.ballX;
     		ball.prevY = ball.ballY;
@@ -48,8 +48,8 @@ public class RollingPath
 
     if (phase != 4)
       {
-      	cauldron1.visible = false;
-      	cauldron0.visible = true;
+      	altBallSprite.visible = false;
+      	ballSprite.visible = true;
 
         // All done!
         ball.velY = -ball.velY;
@@ -70,10 +70,10 @@ public class RollingPath
     		direction = -direction;
     		phase = 0;
     		countdown = COUNTDOWN_START;
-    		cauldron1.visible = true;
+    		altBallSprite.visible = true;
     	}
     else
-    	cauldron1.visible = false;
+    	altBallSprite.visible = false;
   }
 
   // See if the ball is moving into the path area

@@ -1,18 +1,18 @@
-// Moves the ball along the ramp path
-public final class RampPath
+// Moves the ball along the orbit path
+public final class OrbitPath
 {
 	// Path in progress?
 	private int step;
 	private int stepSize;
-	public static boolean rampActive;
+	public static boolean active;
 	private boolean forward;
-	public static int cooldown; // Counted down on each entry check
+	public static int bonusTime; // Counted down on each entry check
 
-	// Segments to enter/exit ramp area
+	// Segments to enter/exit orbit area
 	private Segment entryZone;
 	private Segment exitZone;
 
-	// Keep track of how often both ramps used
+	// Keep track of how often both orbits used
 	public int forwardCount;
 	public int backwardCount;
 	private boolean armed;
@@ -20,7 +20,7 @@ public final class RampPath
 	/**
 	 * Default constructor - initialise the segments
 	 */
-	public RampPath()
+	public OrbitPath()
 	{
 		// Initialise the entry points
 		entryZone = new Segment(0, 83, 16, 83, 1);
@@ -35,11 +35,11 @@ public final class RampPath
 		// Path not allowed by default
 		step = 0;
 		stepSize = 2;
-		rampActive = false;
+		active = false;
 		forward = false;
 		forwardCount = 0;
 		backwardCount = 0;
-		cooldown = 0;
+		bonusTime = 0;
 	}
 
 	// The location points to move the ball along
@@ -49,17 +49,17 @@ public final class RampPath
 			88,69, 87,74 };
 
 	/**
-	 * Move the ball one step along the ramp
+	 * Move the ball one step along the orbit
 	 * @param ball The ball being updated
 	 */
 	public int step(Ball ball, int frame)
 	{
-		// Now and then drop the ball off the middle of the ramp
+		// Now and then drop the ball off the middle of the orbit
 		if (((System.currentTimeMillis() & 0xf) == 0) && (step > (pathPoints.length >> 2)) && (step < (pathPoints.length - (pathPoints.length >> 2))))
 			{
 				ball.velX = -ball.velX;
 				ball.velY = -1;
-				rampActive = false;
+				active = false;
 				return 0;
 			}
 		// Move the ball along a step
@@ -88,7 +88,7 @@ public final class RampPath
 	{
 		// All done!
 		ball.velY = -ball.velY;
-		rampActive = false;
+		active = false;
 
 		if (forward)
 			{
@@ -113,21 +113,21 @@ public final class RampPath
 	}
 
 	/**
-	 * Check whether the ball enters the ramp at either end
+	 * Check whether the ball enters the orbit at either end
 	 * @param ball The ball being updated
 	 * @param nextStep The next direction of the ball
 	 */
 	public boolean checkEntry(Ball ball, Segment nextStep)
 	{
-		if (cooldown != 0)
-			cooldown--;
+		if (bonusTime != 0)
+			bonusTime--;
 
 		if ((ball.velY < 0) && entryZone.intersects(nextStep))
 			{
 				forward = true;
 				step = 0;
 				stepSize = 2;
-				rampActive = true;
+				active = true;
 				return true;
 			}
 
@@ -136,7 +136,7 @@ public final class RampPath
 				forward = false;
 				step = pathPoints.length - 2;
 				stepSize = -2;
-				rampActive = true;
+				active = true;
 				return true;
 			}
 

@@ -1,15 +1,15 @@
-public class SoundPlayer 
+public class Plunger 
 {
-	public static boolean running;
+	public static boolean active;
 	public static int originX;
 	public static int originY;
-	public static int volume;
-	private static final int maxVolume = 7;   
+	public static int charge;
+	private static final int maxCharge = 7;   
 
-	private static int noteIndex;
-	private static int noteStep;
-	public static boolean decaying;
-	private static int repeatCount;
+	private static int step;
+	private static int stepSize;
+	public static boolean pressed;
+	private static int power;
 	
 	private static final int baseOffset = -0x80;
 	private static final int baseShift = -0x200;
@@ -17,7 +17,7 @@ public class SoundPlayer
 	private static int tick;
 	
 	// x, y pairs of the ball's path
-	private static final short[] notes = {
+	private static final short[] path = {
 		100,0xbc, 100,0xba, 100,0xb8, 100,0xb6, 100,0xb4, 
 		100,0xb2, 100,0xb0, 100,0xae, 100,0xac, 100,0xaa, 
 		100,0xa8, 100,0xa6, 100,0xa4, 100,0xa2, 100,0xa0,
@@ -37,7 +37,7 @@ public class SoundPlayer
 		91, 0x25, 90, 0x24, 89, 0x23, 88, 0x23, 86,  0x23,
 		86, 0x22, 85, 0x22, 83, 0x20};
 
-	public SoundPlayer(int x, int y) 
+	public Plunger(int x, int y) 
 	{
 		originX = x;
 		originY = y;
@@ -46,58 +46,58 @@ public class SoundPlayer
 	public void reset() 
 	{
 		tick = 1;
-		volume = 0;
-		noteIndex = 0;
-		noteStep = 2;
-		decaying = false;
-		repeatCount = -1;
-		running = true;
+		charge = 0;
+		step = 0;
+		stepSize = 2;
+		pressed = false;
+		power = -1;
+		active = true;
 	}
 	
-	public boolean playNext(Ball ball) 
+	public boolean stepTrajectory(Ball ball) 
 	{
-		if (repeatCount == -1) 
+		if (power == -1) 
 		{
-			ball.setPosX(notes[0]);
-			ball.setPosY(notes[1]);
+			ball.setPosX(path[0]);
+			ball.setPosY(path[1]);
 			
 			return false;
 		}
 		
-		if ((noteIndex % 4) == 0) noteStep -= 2;
-		if (noteIndex < 0) 
+		if ((step % 4) == 0) stepSize -= 2;
+		if (step < 0) 
 		{
-			noteIndex = 0;
-			if (repeatCount % 2 != 0) if (repeatCount > 1) ++repeatCount;
-			noteStep = repeatCount;
-			repeatCount >>= 1;
+			step = 0;
+			if (power % 2 != 0) if (power > 1) ++power;
+			stepSize = power;
+			power >>= 1;
 			
-			if (repeatCount < 1) 
+			if (power < 1) 
 			{
 				reset();
 				return false;
 			}
 		}
 		
-		if ((notes.length > noteIndex + 1) && (noteIndex >= 0)) 
+		if ((path.length > step + 1) && (step >= 0)) 
 		{
-			ball.setPosX(notes[noteIndex]);
-			ball.setPosY(notes[noteIndex + 1]);
+			ball.setPosX(path[step]);
+			ball.setPosY(path[step + 1]);
 			
-			noteIndex += noteStep;
-			if (noteIndex == 0) noteIndex = -1;
+			step += stepSize;
+			if (step == 0) step = -1;
 			
 			return false; 
 		}
 		else 
 		{
 			// end of the path: release the ball with a speed set by the charge
-			ball.setPosX(notes[notes.length - 2]);
-			ball.setPosY(notes[notes.length - 1]);
-			Ball.velX = baseOffset*(repeatCount>>1);
+			ball.setPosX(path[path.length - 2]);
+			ball.setPosY(path[path.length - 1]);
+			Ball.velX = baseOffset*(power>>1);
 			Ball.velY = baseShift;
 			
-			running = false;
+			active = false;
 			
 			return true;
 		}
@@ -105,36 +105,36 @@ public class SoundPlayer
 	
 	public void update() 
 	{
-		if (decaying) advanceVolume();
-		else decay();
+		if (pressed) addCharge();
+		else launch();
 		
-		decaying = false;
+		pressed = false;
 	}
 
-	private void advanceVolume() 
+	private void addCharge() 
 	{
-		if (volume < maxVolume) 
+		if (charge < maxCharge) 
 		{
-			if (((++tick) & 3) == 3) ++volume;
+			if (((++tick) & 3) == 3) ++charge;
 		}
 	}
 	
-	private void decay() 
+	private void launch() 
 	{
-		if (volume > 0) 
+		if (charge > 0) 
 		{
-			if (repeatCount == -1) 
+			if (power == -1) 
 			{
-				noteStep = 4*tick;
-				repeatCount = tick;
+				stepSize = 4*tick;
+				power = tick;
 			}
 			
-			volume -= 2;
+			charge -= 2;
 			tick = 0;
 			
 			GameController.playSound(11);
 		}
 		
-		if (volume < 0) volume = 0;
+		if (charge < 0) charge = 0;
 	}
 }

@@ -120,17 +120,17 @@ public class MenuScreen implements CommandListener
     	else if (item.label.equals("Balls    1"))
     	{
     		item.label = "Balls    3";
-    		controller.screen.extraBalls = 3;
+    		controller.screen.ballsPerGame = 3;
     	}
     	else if (item.label.equals("Balls    3")) 
     	{
     		item.label = "Balls    5";
-    		controller.screen.extraBalls = 5;
+    		controller.screen.ballsPerGame = 5;
     	}
     	else if (item.label.equals("Balls    5")) 
     	{
     		item.label = "Balls    1";
-    		controller.screen.extraBalls = 1;
+    		controller.screen.ballsPerGame = 1;
     	}
     	else if (item.label.equals("Players 1"))
     	{

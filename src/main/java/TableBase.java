@@ -20,7 +20,7 @@ public abstract class TableBase
 	/** The "lights" */
 	protected Shooter[] lights;
 	/** Passed on to segments and flippers, used to determine physics of ball */
-	protected int tableType;
+	protected int gravity;
 
 	/** Number of players */
 	public int playerCount = 1;
@@ -28,36 +28,36 @@ public abstract class TableBase
 	protected int currentPlayer;
 	/** Number of the ball (1 for 1st ball) */
 	protected int ballNumber;
-	/** How many MORE balls do you get? */
-	protected int extraBalls = 3;
-	/** List of balls played per player */
-	protected int [] ballsPlayed;
+	/** How many balls each player gets */
+	protected int ballsPerGame = 3;
+	/** Extra balls won, per player */
+	protected int [] extraBalls;
 
 	/** When set, the unmirrored bumpers advance */
-	protected boolean multiballActive;
+	protected boolean leftFlipperPressed;
 	/** When set, the mirrored bumpers advance */
-	protected boolean lightsOn;
-	/** Set to true if the ball is saved */
+	protected boolean rightFlipperPressed;
+	/** Set to true when the game is over */
+	protected boolean gameOver;
+	/** Set to true once the ball has been saved */
 	protected boolean ballSaved;
-	/** Set to true if the player has been awarded an extra ball */
-	protected boolean extraBallAwarded;
 
 	/** The scores for each player */
 	protected int [] playerScores;
 
-	/** A countdown to the bonus score for each ball */
-	protected int bonusTimer;
-	/** Number of the current ball in the game */
-	protected int ballInPlay;
+	/** The bonus score for this ball */
+	protected int bonusScore;
 	/** The multiplier for the bonus */
-	protected int bonusMultiplier;
-	/** Set to true when the game is over */
-	protected boolean gameOver;
+	protected int multiplier;
+	/** The step of the bonus count */
+	protected int bonusCountdown;
+	/** Set to true while the bonus is counted after a drain */
+	protected boolean bonusActive;
 
 	/** Delay counter, reset to 500 with the table */
-	protected int lightDelay;
-	/** The last points to be awarded */
-	protected int pointsAwarded;
+	protected int timer;
+	/** Countdown to the next message */
+	protected int messageTimer;
 
 	/**
 	 * Constructor - initialise variables
@@ -71,7 +71,7 @@ public abstract class TableBase
 
 		highScores = new HighScores(display);
 
-		ballsPlayed = new int [4];
+		extraBalls = new int [4];
 		playerScores = new int[4];
 
 		// Run the garbage collector
@@ -86,30 +86,30 @@ public abstract class TableBase
 	{
 		currentPlayer = 0;
 
-		for (int count = 0; count < ballsPlayed.length; count++)
+		for (int count = 0; count < extraBalls.length; count++)
 			{
-				ballsPlayed[count] = 0;
+				extraBalls[count] = 0;
 				playerScores[count] = 0;
 			}
 
 		ballNumber = 1;
-		pointsAwarded = 0;
+		messageTimer = 0;
 
 		highScores.reset();
 	}
 
 	/**
 	 * Reset table data to initial values
-	 * @param nameEntry When false, the extra ball award is cleared too
+	 * @param nameEntry When false, the ball save is cleared too
 	 */
 	protected void resetTable(boolean nameEntry)
 	{
-		ballSaved = false;
+		gameOver = false;
 
 		if (!nameEntry)
-			extraBallAwarded = false;
+			ballSaved = false;
 
-		lightDelay = 500;
+		timer = 500;
 
 		// Turn off lights
 		for (int count = 0; lights != null && count < lights.length; count++)
@@ -123,14 +123,14 @@ public abstract class TableBase
 		for (int count = 0; count < bumpers.length; count++)
 			bumpers[count].reset();
 
-		lightsOn = false;
-		multiballActive = false;
-		gameOver = false;
+		rightFlipperPressed = false;
+		leftFlipperPressed = false;
+		bonusActive = false;
 
 		// Reset bonus for this ball
-		bonusMultiplier = 0;
-		ballInPlay = 1;
-		bonusTimer = 0;
+		bonusCountdown = 0;
+		multiplier = 1;
+		bonusScore = 0;
 	}
 
 	/**
@@ -202,9 +202,9 @@ public abstract class TableBase
 										boolean backwards = inputStream.readBoolean();
 
 										if (!backwards)
-											tracks[count].add(new Segment(startX, startY, endX, endY, tableType, degOffset));
+											tracks[count].add(new Segment(startX, startY, endX, endY, gravity, degOffset));
 										else
-											tracks[count].add(new Segment(endX, endY, startX, startY, tableType, degOffset));
+											tracks[count].add(new Segment(endX, endY, startX, startY, gravity, degOffset));
 									}
 							}
 					}
@@ -320,7 +320,7 @@ public abstract class TableBase
 
 						boolean mirrored = inputStream.readBoolean();
 
-						bumpers[count] = new Flipper(ball, offsetX, offsetY, mirrored, tableType);
+						bumpers[count] = new Flipper(ball, offsetX, offsetY, mirrored, gravity);
 					}
 
 				inputStream.close();
@@ -357,14 +357,14 @@ public abstract class TableBase
 				// Try and advance or retreat the flipper
 				if (!bumpers[count].mirrored)
 					{
-						if (multiballActive)
+						if (leftFlipperPressed)
 							bumpers[count].advanceAndHit(nextStep);
 						else
 							bumpers[count].retreatOrHit(nextStep);
 					}
 				else
 					{
-						if (lightsOn)
+						if (rightFlipperPressed)
 							bumpers[count].advanceAndHit(nextStep);
 						else
 							bumpers[count].retreatOrHit(nextStep);
@@ -382,7 +382,7 @@ public abstract class TableBase
 		for (int tmpPlayer = currentPlayer + 1; tmpPlayer < playerCount; tmpPlayer++)
 			{
 				// Getting another ball?
-				if (ballNumber > extraBalls + ballsPlayed[tmpPlayer])
+				if (ballNumber > ballsPerGame + extraBalls[tmpPlayer])
 					continue;
 
 				// Next player
@@ -394,7 +394,7 @@ public abstract class TableBase
 		for (int tmpPlayer = 0; tmpPlayer <= currentPlayer; tmpPlayer++)
 			{
 				// Getting another ball?
-				if (ballNumber > extraBalls + ballsPlayed[tmpPlayer])
+				if (ballNumber > ballsPerGame + extraBalls[tmpPlayer])
 					continue;
 
 				// Next player

@@ -48,23 +48,23 @@ public final class WizardPinball extends TableBase {
 
     public WizardPinball(PinballCanvas display) {
         super(display);
-        tableType = 80;
+        gravity = 80;
         tipsPanel = new TipsPanel(super.display);
         plunger = new Plunger(97, 192);
         orbitTracker = new OrbitPath();
         ghoulTracker = new GhoulRamp();
-        ball = new Ball(99, 187, 200, tableType);
-        leftCauldron = new Bumper(26, 105, tableType);
-        rightCauldron = new Bumper(55, 105, tableType);
+        ball = new Ball(99, 187, 200, gravity);
+        leftCauldron = new Bumper(26, 105, gravity);
+        rightCauldron = new Bumper(55, 105, gravity);
         targetOne = new Hitbox(8, 120);
         targetTwo = new Hitbox(8, 128);
         targetThree = new Hitbox(8, 136);
-        startZone = new Segment(0, 160, 8, 160, tableType);
-        leftSensor = new Segment(31, 48, 37, 48, tableType);
-        rightSensor = new Segment(43, 48, 49, 48, tableType);
-        topLeftSensor = new Segment(0, 168, 8, 168, tableType);
-        cornerSensor = new Segment(88, 168, 96, 168, tableType);
-        whackZone = new Segment(48, 95, 63, 95, tableType);
+        startZone = new Segment(0, 160, 8, 160, gravity);
+        leftSensor = new Segment(31, 48, 37, 48, gravity);
+        rightSensor = new Segment(43, 48, 49, 48, gravity);
+        topLeftSensor = new Segment(0, 168, 8, 168, gravity);
+        cornerSensor = new Segment(88, 168, 96, 168, gravity);
+        whackZone = new Segment(48, 95, 63, 95, gravity);
         spinner = new RandomTimer(40, 119, 5);
     }
 
@@ -168,30 +168,30 @@ public final class WizardPinball extends TableBase {
     public void updateTable() {
         if (!ballEnding) {
             if (plunger.pressed) {
-                if (ballSaved) {
+                if (gameOver) {
                     resetGame(false);
-                    ballSaved = false;
+                    gameOver = false;
                     GameController.state = 2;
                 }
                 ballEnding = true;
                 attractMode = false;
-                lightDelay = 500;
+                timer = 500;
                 display.clearHold();
                 display.showMessage("PL." + (currentPlayer + 1) + " BALL " + ballNumber, false, 0);
             }
-            if (pointsAwarded-- <= 0 && !ballSaved && !attractMode) {
-                pointsAwarded = 0;
+            if (messageTimer-- <= 0 && !gameOver && !attractMode) {
+                messageTimer = 0;
                 display.clearHold();
                 display.showMessage("PL." + (currentPlayer + 1) + " BALL " + ballNumber, false, 0);
             }
         }
         display.tick();
         updateLights();
-        if (gameOver) {
+        if (bonusActive) {
             if (finishBonusCount()) {
                 nextPlayer();
             }
-        } else if (ballSaved) {
+        } else if (gameOver) {
             if (introShowing) {
                 gameOverSprite.visible = true;
                 if (gameOverY < 15) {
@@ -199,7 +199,7 @@ public final class WizardPinball extends TableBase {
                 }
                 gameOverSprite.setPosition(15, gameOverY + PinballCanvas.scrollY + PinballCanvas.scrollStep);
             }
-            if (pointsAwarded-- <= 0) {
+            if (messageTimer-- <= 0) {
                 if (!introShowing) {
 
                     if (highScores.qualifies(playerScores[currentPlayer])) {
@@ -211,7 +211,7 @@ public final class WizardPinball extends TableBase {
                     introShowing = true;
                 }
 
-                pointsAwarded = 50;
+                messageTimer = 50;
                 display.showMessage(highScores.nextLine(playerScores[currentPlayer]), false, 0);
             }
             if (introShowing) {
@@ -223,7 +223,7 @@ public final class WizardPinball extends TableBase {
             plungerSprite.setPosition(plunger.originX, plunger.originY + plunger.charge);
             plunger.stepTrajectory(ball);
         } else if (orbitTracker.active) {
-            int result = orbitTracker.step(ball, lightDelay);
+            int result = orbitTracker.step(ball, timer);
             if (result != 0) {
                 if (OrbitPath.bonusTime != 0) {
                     playerScores[currentPlayer] += 2000;
@@ -241,7 +241,7 @@ public final class WizardPinball extends TableBase {
             altBallSprite.setPosition(ball.getMinX(), ball.getMinY());
             ghoulTracker.moveBalls(ball, ballSprite, altBallSprite);
             if (!altBallSprite.visible && !ballSprite.visible) {
-                if ((lightDelay & 8) == 8) {
+                if ((timer & 8) == 8) {
                     game.setLayerValue(9, 1, 38);
                     game.setLayerValue(10, 1, 39);
                     game.setLayerValue(11, 1, 40);
@@ -288,7 +288,7 @@ public final class WizardPinball extends TableBase {
                 } else if (bonusPhase && whackZone.intersects(ballPosition)) {
                     GameController.playSound(9);
                     display.showMessage("WHACK BONUS", false, 0);
-                    bonusTimer += 100;
+                    bonusScore += 100;
                     whackCountdown = -4;
                 }
                 if (orbitTracker.checkEntry(ball, ballPosition)) {
@@ -321,7 +321,7 @@ public final class WizardPinball extends TableBase {
             }
         }
         selectorActive = checkModeSelectors();
-        lightDelay++;
+        timer++;
         game.updateLauncher(ball.getMinX(), ball.getMinY(), Ball.stopped, ballSprite);
     }
 
@@ -514,10 +514,10 @@ public final class WizardPinball extends TableBase {
                 rightCauldronSprite.visible = true;
                 leftCauldron.active = true;
                 rightCauldron.active = true;
-                Bumper.totalCount = lightDelay;
+                Bumper.totalCount = timer;
                 playerScores[currentPlayer] += 100;
             }
-        } else if (lightDelay - Bumper.totalCount > 499) {
+        } else if (timer - Bumper.totalCount > 499) {
             game.setLayerValue(1, 15, 37);
             game.setLayerValue(1, 16, 37);
             game.setLayerValue(1, 17, 37);
@@ -564,8 +564,8 @@ public final class WizardPinball extends TableBase {
                     advanceSpell();
                     break;
                 case 2:
-                    ballInPlay <<= 1;
-                    display.showMessage("BONUS MULTIPLIER X" + ballInPlay, true, 100);
+                    multiplier <<= 1;
+                    display.showMessage("BONUS MULTIPLIER X" + multiplier, true, 100);
                     break;
                 case 3:
                     display.showMessage("ORBITS WORTH 2000 POINTS", true, 300);
@@ -573,7 +573,7 @@ public final class WizardPinball extends TableBase {
                     break;
                 case 4:
                     display.showMessage("SUPER JETS!", true, 300);
-                    RoundBumper.hitCount = lightDelay;
+                    RoundBumper.hitCount = timer;
                     superJetsLeft = 35;
                     break;
                 default:
@@ -599,7 +599,7 @@ public final class WizardPinball extends TableBase {
                     if (!otherCauldron.active) {
                         display.clearHold();
                         display.showMessage("BONUS BALL!", false, 10);
-                        ballsPlayed[currentPlayer]++;
+                        extraBalls[currentPlayer]++;
                         game.setLayerValue(1, 15, 37);
                         game.setLayerValue(1, 16, 37);
                         game.setLayerValue(1, 17, 37);
@@ -643,7 +643,7 @@ public final class WizardPinball extends TableBase {
                 } else {
                     PinballCanvas.sinkholes[i].setFrame(lights[i].frame);
                     game.setLayerValue(4, 9, 51);
-                    if ((lightDelay & 8) == 8) {
+                    if ((timer & 8) == 8) {
                         game.setLayerValue(2, 6, 57);
                         game.setLayerValue(3, 6, 58);
                     } else {
@@ -662,7 +662,7 @@ public final class WizardPinball extends TableBase {
         int i = targets.length;
         while (--i >= 0) {
             if (targets[i].checkHit(ball)) {
-                if (lightDelay - RoundBumper.hitCount < 300) {
+                if (timer - RoundBumper.hitCount < 300) {
                     playerScores[currentPlayer] += 2000;
                 } else {
                     RoundBumper.hitCount = 0;
@@ -672,7 +672,7 @@ public final class WizardPinball extends TableBase {
                     if (superJetsLeft == 0) {
                         display.clearHold();
                         display.showMessage("SUPER JETS!", true, 300);
-                        RoundBumper.hitCount = lightDelay;
+                        RoundBumper.hitCount = timer;
                         superJetsLeft = 35;
                     }
                 }
@@ -692,13 +692,13 @@ public final class WizardPinball extends TableBase {
 
     private void checkRampBonus(Segment ballPos) {
         if (topLeftSensor.intersects(ballPos) && game.getLayerValue(0, 21) == 60) {
-            bonusTimer += 1000;
+            bonusScore += 1000;
         } else if (cornerSensor.intersects(ballPos) && game.getLayerValue(11, 21) == 61) {
-            bonusTimer += 1000;
+            bonusScore += 1000;
         }
         if (--bonusTimer2 > 0) {
             //do nothing
-        } else if (multiballActive || lightsOn) {
+        } else if (leftFlipperPressed || rightFlipperPressed) {
             if (game.getLayerValue(0, 21) == 60) {
                 game.setLayerValue(0, 21, 62);
                 game.setLayerValue(11, 21, 61);
@@ -721,12 +721,12 @@ public final class WizardPinball extends TableBase {
             return;
         }
         if (game.getLayerValue(4, 6) == 24 && game.getLayerValue(5, 6) == 25) {
-            ballInPlay++;
-            display.showMessage("BONUS X " + ballInPlay, false, 20);
+            multiplier++;
+            display.showMessage("BONUS X " + multiplier, false, 20);
             game.setLayerValue(4, 6, 55);
             game.setLayerValue(5, 6, 56);
         }
-        if (multiballActive || lightsOn) {
+        if (leftFlipperPressed || rightFlipperPressed) {
             if (game.getLayerValue(4, 6) == 55 && game.getLayerValue(5, 6) == 25) {
                 game.setLayerValue(4, 6, 24);
                 game.setLayerValue(5, 6, 56);
@@ -743,14 +743,14 @@ public final class WizardPinball extends TableBase {
         for (int i = bumpers.length; --i >= 0; ) {
             PinballCanvas.flippers[i].setFrame(0);
         }
-        if (lightDelay >= 680 || extraBallAwarded) {
+        if (timer >= 680 || ballSaved) {
             GameController.playSound(15);
-            gameOver = true;
+            bonusActive = true;
         } else {
-            extraBallAwarded = true;
+            ballSaved = true;
             display.clearHold();
             display.showMessage("BALL SAVED", false, 0);
-            pointsAwarded = 50;
+            messageTimer = 50;
             resetTable(true);
         }
     }
@@ -760,18 +760,18 @@ public final class WizardPinball extends TableBase {
             return false;
         }
         bonusDelay = 20;
-        if (bonusMultiplier > ballInPlay || bonusTimer == 0) {
-            playerScores[currentPlayer] += bonusTimer * ballInPlay;
+        if (bonusCountdown > multiplier || bonusScore == 0) {
+            playerScores[currentPlayer] += bonusScore * multiplier;
             return true;
         }
-        if (bonusMultiplier == 0) {
+        if (bonusCountdown == 0) {
             display.clearHold();
             display.showMessage("BONUS  BONUS", false, 0);
         } else {
-            display.showMessage("X" + bonusMultiplier + " " + bonusTimer * bonusMultiplier, false, 0);
+            display.showMessage("X" + bonusCountdown + " " + bonusScore * bonusCountdown, false, 0);
             GameController.playSound(13);
         }
-        bonusMultiplier++;
+        bonusCountdown++;
         return false;
     }
 
@@ -787,30 +787,30 @@ public final class WizardPinball extends TableBase {
         display.showMessage("SCORE " + playerScores[currentPlayer], false, 0);
 
         if (nextPlayer != -1) {
-            pointsAwarded = 50;
+            messageTimer = 50;
             currentPlayer = nextPlayer;
 
             resetTable(false);
         } else {
-            ballSaved = true;
+            gameOver = true;
             GameController.state = 10;
-            gameOver = false;
+            bonusActive = false;
             ballEnding = false;
             introShowing = false;
             PinballCanvas.scrollStep = -1;
 
             if (playerCount > 1) {
-                pointsAwarded = 300;
+                messageTimer = 300;
                 currentPlayer = findLeadingPlayer();
                 display.showMessage("PLAYER " + (currentPlayer + 1) + " IS THE WINNER. SCORE " + playerScores[currentPlayer], true, 0);
             } else {
-                pointsAwarded = 50;
+                messageTimer = 50;
             }
         }
     }
 
     public void animate() {
-        if ((++lightDelay & 16) == 16) {
+        if ((++timer & 16) == 16) {
             arrowSprite.visible = true;
         } else {
             arrowSprite.visible = false;
@@ -862,7 +862,7 @@ public final class WizardPinball extends TableBase {
         arrowSprite.draw(g);
         gameOverSprite.draw(g);
         g.translate(-tx, -ty);
-        if (!ballSaved) {
+        if (!gameOver) {
             leftCauldronSprite.drawAt(g, tx, ty);
             rightCauldronSprite.drawAt(g, tx, ty);
         }

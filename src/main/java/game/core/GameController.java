@@ -156,7 +156,7 @@ public class GameController
 		if(state == STATE_PLAY || state == STATE_EXIT)
 		{
 			// pendingKey is not cleared in this branch, so a held code acts on every pass; with no
-			// key (0), lightsOn and multiballActive are turned off again.
+			// key (0), rightFlipperPressed and leftFlipperPressed are turned off again.
 			switch(pendingKey)
 			{
 			case KEY_LEFT:
@@ -166,21 +166,21 @@ public class GameController
 				state = STATE_SCORE;
 				break;
 			case 49: // '1'
-				screen.multiballActive = true;
+				screen.leftFlipperPressed = true;
 				break;
 			case 53: // '5'
 				Plunger.pressed = true;
 				break;
 			case 0: // '\0'
-				screen.lightsOn = false;
-				screen.multiballActive = false;
+				screen.rightFlipperPressed = false;
+				screen.leftFlipperPressed = false;
 				break;
 			case 51: // '3'
-				screen.lightsOn = true;
+				screen.rightFlipperPressed = true;
 				break;
 			case 50: // '2'
-				screen.lightsOn = true;
-				screen.multiballActive = true;
+				screen.rightFlipperPressed = true;
+				screen.leftFlipperPressed = true;
 				break;
 			default:
 				break;
@@ -420,9 +420,9 @@ public class GameController
 			}
 			// Only disabled options relabel their menu items here.
 			if(!soundEnabled)
-				menu.soundItem.ballSaved = "Sound Off";
+				menu.soundItem.label = "Sound Off";
 			if(!vibrateEnabled)
-				menu.vibrateItem.ballSaved = "Vibrate Off";
+				menu.vibrateItem.label = "Vibrate Off";
 			return true;
 		}
 		catch(Exception exception)

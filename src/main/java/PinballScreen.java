@@ -146,9 +146,9 @@ final public class PinballScreen extends GameLogic
 		resetBall(false);
 	}
 	
-	public void resetBall(boolean fullReset)
+	public void resetBall(boolean keepState)
 	{
-		super.resetBall(fullReset);
+		super.resetBall(keepState);
 		this.ballSegment = this.ball.toSegment();
 		this.rampBallSprite.enabled = false;
 		this.ballSprite.enabled = true;

@@ -154,7 +154,7 @@ public class TableTest {
 		Emulator.keyUp();
 		assertTrue(velY() < -1500);
 		// a bumper throws the ball back and scores
-		ballAt(34, 54, 0, 400);
+		ballAt(66, 30, 0, 400);
 		Emulator.ticks(3);
 		assertEquals(100, score());
 		assertEquals("34 JETS LEFT", message());
@@ -171,7 +171,7 @@ public class TableTest {
 	public void superJetsCountDownThenScore2000AHit() throws Exception {
 		launch();
 		Emulator.set("PinballScreen", "jetsLeft", Integer.valueOf(1));
-		ballAt(34, 54, 0, 400);
+		ballAt(66, 30, 0, 400);
 		assertTrue(ticksUntil("SUPER JETS!", 3));
 		int before = score();
 		ballAt(58, 56, 0, 400);
@@ -203,6 +203,19 @@ public class TableTest {
 		String[] awards = { "SPELL PLUS", "BONUS MULTIPLIER X2", "ORBITS WORTH 2000 POINTS", "SUPER JETS!" };
 		int award = ((Integer) Emulator.get("PinballScreen", "randomiser.award")).intValue();
 		assertTrue(ticksUntil(awards[award - 1], 120));
+	}
+
+	@Test
+	public void aBallEjectedFromTheSinkholeComesDownToTheFlippers() throws Exception {
+		launch();
+		int[][] speeds = { { 600, 200 }, { 400, 100 }, { 800, 400 }, { 1000, 600 } };
+		for (int[] speed : speeds) {
+			ballAt(20, 60, speed[0], speed[1]);
+			for (int i = 0; i < 300 && ballY() <= 170; i++) {
+				Emulator.ticks(1);
+			}
+			assertTrue(speed[0] + ", " + speed[1], ballY() > 170);
+		}
 	}
 
 	@Test
